@@ -1,0 +1,107 @@
+package com.dalmerel.QuestionTypeModule;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.dalmerel.manager.GlobalDataManager;
+import com.dalmerel.utils.FileUtilities;
+
+import java.io.File;
+
+/**
+ * Singleton that looks up postal addresses from per-reference-type SQLite files stored in external
+ * storage.
+ */
+public class ReferencePostalAddress {
+
+    private static ReferencePostalAddress instance = null;
+
+    /**
+     * Lazily creates the shared instance; there is no synchronization, so the first calls from two
+     * threads could each build one.
+     */
+    public static ReferencePostalAddress getInstance() {
+        if (instance == null) {
+            instance = new ReferencePostalAddress();
+        }
+        return instance;
+    }
+
+    private SQLiteDatabase countryDb;
+
+    /**
+     * Opens the file for the reference type, then queries it; an empty lookup result becomes the
+     * literal "Invalid zip code".
+     */
+    public String getPostalAddressForReferenceType(String referenceType, String zipCode) {
+        String fileName = getDBFileName(referenceType);
+        initZipDatabase(fileName);
+        String postalAddress = findZipCode(zipCode);
+        return postalAddress.isEmpty() ? "Invalid zip code" : postalAddress;
+    }
+
+    public String getMaxLimitForReferenceType(String referenceType) {
+        // referenceType must parse as an integer, or this throws NumberFormatException.
+        String limit = GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(Integer.parseInt(referenceType)).limit;
+        return limit;
+    }
+
+    /**
+     * Types 12, 10, 1, 2, 3, 7, 8 and 6 map to their own file; any other value, null excepted,
+     * falls back to type 9.
+     */
+    private String getDBFileName(String referenceType) {
+        if (referenceType.equals(String.valueOf(12))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(12).filename;
+        } else if (referenceType.equals(String.valueOf(10))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(10).filename;
+        } else if (referenceType.equals(String.valueOf(1))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(1).filename;
+        } else if (referenceType.equals(String.valueOf(2))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(2).filename;
+        } else if (referenceType.equals(String.valueOf(3))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(3).filename;
+        } else if (referenceType.equals(String.valueOf(7))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(7).filename;
+        } else if (referenceType.equals(String.valueOf(8))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(8).filename;
+        } else if (referenceType.equals(String.valueOf(6))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(6).filename;
+        }
+        return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(9).filename;
+    }
+
+    /**
+     * If the file is missing, countryDb keeps whatever database an earlier call opened, so lookups
+     * can hit another type's file.
+     */
+    private void initZipDatabase(String fileName) {
+        File file = new File(FileUtilities.getExternalDirectory(GlobalDataManager.getInstance().getContext()) + File.separator + fileName);
+        if (file.exists()) {
+            countryDb = SQLiteDatabase.openOrCreateDatabase(file, null);
+        }
+    }
+
+    /**
+     * Returns "" when no database is open, the query fails or no row matches; the key is
+     * upper-cased, so "ab1" is looked up as "AB1".
+     */
+    public String findZipCode(String zip) {
+        String result = "";
+        if (countryDb != null) {
+            Cursor cursor = null;
+            try {
+                cursor = countryDb.rawQuery("select display_value from static_information where unique_key=?;",
+                        new String[]{zip.toUpperCase()});
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            // The cursor is closed only when a row was found; an empty result leaves it open.
+            if (cursor != null && cursor.moveToFirst()) {
+                result = cursor.getString(0);
+                cursor.close();
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,106 @@
+package com.dalmerel.database;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+
+import com.dalmerel.model.BaseModel;
+import com.dalmerel.model.RFVFile;
+
+public class RFVFileTable extends TableHelper
+{
+	static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS rfv_file(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+			+ "type INTEGER , " + "url TEXT, " + "fileName TEXT, " + "version INTEGER); ";
+
+	static final String DROP_TABLE = "DROP TABLE rfv_file";
+
+	public RFVFileTable(Context ctx)
+	{
+		super(ctx, SurveyPocketDatabaseHelper.SURVEY_DATABASE_NAME);
+		TABLE = "rfv_file";
+		COLUMNS = new String[] { "_id", "type", "url", "fileName", "version" };
+	}
+
+	@Override
+	public void insert(BaseModel m1)
+	{
+		RFVFile rfvFile = (RFVFile) m1;
+		ContentValues initialValues = new ContentValues();
+
+		initialValues.put("type", rfvFile.type);
+		initialValues.put("url", rfvFile.url);
+		initialValues.put("fileName", rfvFile.filename);
+		initialValues.put("version", rfvFile.version);
+		db.insert(TABLE, null, initialValues);
+	}
+
+	@Override
+	protected void insert(Object[] arg0)
+	{
+		ContentValues contentValues = new ContentValues();
+		contentValues.put("type", (Integer) arg0[0]);
+		// The url is cast to Integer in this array form, so a String URL in slot 1 throws
+		// ClassCastException.
+		contentValues.put("url", (Integer) arg0[1]);
+		contentValues.put("fileName", (String) arg0[2]);
+		contentValues.put("version", (Integer) arg0[3]);
+
+		db.insert(TABLE, null, contentValues);
+	}
+
+	/**
+	 * When no row has the type, an empty RFVFile comes back instead of null; the cursor is not
+	 * closed on either path.
+	 */
+	public RFVFile getRfvFileByType(int type)
+	{
+		open();
+		String[] selectionArgs = { String.valueOf(type) };
+		Cursor undelivered = db.query(TABLE, COLUMNS, "type = ? ", selectionArgs, null, null, null);
+		if (undelivered.moveToFirst()) {
+			RFVFile rfvFile = (RFVFile) hydrateNewObject(undelivered);
+			return rfvFile;
+		} else {
+			return new RFVFile();
+		}
+
+	}
+
+	@Override
+	BaseModel hydrateNewObject(Cursor c)
+	{
+		RFVFile file = new RFVFile();
+		file.type = c.getInt(c.getColumnIndex("type"));
+		file.url = c.getString(c.getColumnIndex("url"));
+		file.filename = c.getString(c.getColumnIndex("fileName"));
+		file.version = c.getInt(c.getColumnIndex("version"));
+		return file;
+	}
+
+	/**
+	 * Returns true when there is no row for the type, so a first download always counts as an
+	 * update; otherwise true only when the stored version is lower, e.g. stored 3 with mVersion 4
+	 * gives true.
+	 */
+	public boolean isVersionUpdated(int type, int mVersion)
+	{
+		if (!this.db.isOpen()) {
+			open();
+		}
+
+		Cursor query = this.db.rawQuery("select version from " + TABLE + " where type = ?", new String[] { String.valueOf(type) });
+
+		if (query != null && query.moveToFirst()) {
+			return query.getInt(0) < mVersion;
+		}
+
+		return true;
+	}
+
+	@Override
+	public String getTableName()
+	{
+		return "rfv_file";
+	}
+
+}

@@ -1,0 +1,89 @@
+package com.dalmerel.reactinterface;
+
+import android.content.Context;
+import android.os.Build;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
+
+import com.facebook.react.bridge.Callback;
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactContextBaseJavaModule;
+import com.facebook.react.bridge.ReactMethod;
+
+import javax.annotation.Nonnull;
+
+public class DeviceInfoInterfaceModule extends ReactContextBaseJavaModule {
+
+    ReactApplicationContext context;
+
+    public DeviceInfoInterfaceModule(ReactApplicationContext reactContext) {
+        super(reactContext);
+        context = reactContext;
+    }
+
+    @ReactMethod
+    public void getDeviceSerialNumber(Callback successCallBack, Callback failureCallBack) {
+
+        try {
+
+            // Reading the IMEI or device id needs phone permission; without it a SecurityException
+            // goes to the failure callback with its message.
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+            String deviceId = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                deviceId = tm.getImei();
+                if (deviceId == null) {
+                    deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                }
+            } else {
+                // An id of fifteen zeros is treated like a missing id and replaced by ANDROID_ID.
+                if (tm.getDeviceId() != null && !tm.getDeviceId().equals("000000000000000")) {
+                    deviceId = tm.getDeviceId();
+                } else {
+                    deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+                }
+            }
+
+            // The device name is what gets reported back
+            successCallBack.invoke(getDeviceName());
+        } catch (SecurityException ex) {
+            ex.printStackTrace();
+            failureCallBack.invoke(ex.getMessage());
+        }
+    }
+
+    /**
+     * Returns the consumer friendly device name
+     */
+    private String getDeviceName() {
+        String manufacturer = Build.MANUFACTURER;
+        String model = Build.MODEL;
+        // Avoids a repeated brand, for example manufacturer "Google" and model "Google Pixel" give
+        // "Google Pixel" rather than "Google Google Pixel".
+        if (model.startsWith(manufacturer)) {
+            return capitalize(model);
+        } else {
+            return capitalize(manufacturer) + " " + model;
+        }
+    }
+
+    private String capitalize(String str) {
+        // Null or empty text gives an empty string, not null.
+        if (str == null || str.length() == 0) {
+            return "";
+        }
+        char first = str.charAt(0);
+        if (Character.isUpperCase(first)) {
+            return str;
+        } else {
+            return Character.toUpperCase(first) + str.substring(1);
+        }
+    }
+
+    @Nonnull
+    @Override
+    public String getName() {
+        return "DeviceInfoInterfaceModule";
+    }
+}
