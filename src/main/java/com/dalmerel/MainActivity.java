@@ -16,6 +16,7 @@ import com.facebook.react.ReactRootView;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.dalmerel.backupAndExport.ResponsesBackup;
 import com.dalmerel.manager.GlobalDataManager;
+import com.dalmerel.services.LocationCaptureService;
 import com.dalmerel.textToSpeech.TextToSpeechUtil;
 import com.dalmerel.utils.AppPermissionUtils;
 import com.dalmerel.utils.FileUtilities;
@@ -70,6 +71,7 @@ public class MainActivity extends ReactActivity implements ComponentCallbacks2 {
         super.onStart();
         // request the permissions needed for the device audit
         AppPermissionUtils.getInstance().deviceAuditPermissions(this);
+        startService(new Intent(this, LocationCaptureService.class));
 
         // The React context is null until the React instance has finished loading, so the first
         // start may skip the backup.

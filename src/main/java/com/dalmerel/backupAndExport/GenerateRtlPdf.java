@@ -87,7 +87,7 @@ public class GenerateRtlPdf {
 	public String writePDF(String pdfName) {
 
 		try {
-			File file = new File("/sdcard/Response.pdf");
+			File file = new File(new FileLocationContext(mActivity).getSavePath(), pdfName);
 
 			if (!file.exists()) {
 				file.createNewFile();
@@ -134,9 +134,8 @@ public class GenerateRtlPdf {
 			/**DOCUMENT CLOSE**/
 			document.close();
 
-			// The returned path is fixed and does not depend on pdfName, and each export
-			// overwrites the previous file.
-			return "/sdcard/Response.pdf";
+			// Each export under the same pdfName overwrites the previous file.
+			return file.getAbsolutePath();
 
 		} catch (IOException e) {
 			e.printStackTrace();

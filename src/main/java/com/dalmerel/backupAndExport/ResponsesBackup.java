@@ -3,13 +3,13 @@ package com.dalmerel.backupAndExport;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
-import android.os.Environment;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.dalmerel.R;
 import com.dalmerel.database.FileLocationContext;
+import com.dalmerel.database.SurveyPocketDatabaseHelper;
 import com.dalmerel.manager.GlobalDataManager;
 import com.dalmerel.model.Answer;
 import com.dalmerel.model.DeviceAuditResponse;
@@ -80,7 +80,7 @@ public class ResponsesBackup {
                     if(i > 10){
                         String stringBody = jsonArray.toString();
                         // Split files are numbered from 1. The leftover batch written after the
-                        // loop reuses the current fileNum, which stays 0 when no split happened.
+                        // loop takes the next number, or 0 when no split happened.
                         fileNum ++;
                         writeFilesOnSdCard(key,stringBody,backUpMode,context,fileNum);
                         // Start a fresh batch so later sessions are not written a second time into
@@ -93,6 +93,7 @@ public class ResponsesBackup {
                     // when no session produced output.
                     if(jsonArray.size() > 0){
                         String stringBody = jsonArray.toString();
+                        if(fileNum > 0){fileNum ++;}
                         writeFilesOnSdCard(key,stringBody,backUpMode,context,fileNum);
                     }
                 }catch (Exception e){
@@ -218,20 +219,16 @@ public class ResponsesBackup {
 
     private void exportSQLitefile(Context context){
         File sd = FileUtilities.getExternalDirectory(context);
-        File data = Environment.getDataDirectory();
         FileChannel source=null;
         FileChannel destination=null;
 
         if (sd.canWrite()) {
-            // The database path is resolved under the system data directory, using the package's
-            // cache folder.
-            String currentDBPath = "//data//"+ context.getPackageName() +"//cache//SurveyPocket_Response.sqlite";
+            File currentDB = new FileLocationContext(context).getDatabasePath(SurveyPocketDatabaseHelper.RESPONSE_DATABASE_NAME);
 
             File outDirectory = new File(sd,context.getString(R.string.app_name));
             if(!outDirectory.exists()){outDirectory.mkdirs();}
 
             try {
-                File currentDB = new File(data, currentDBPath);
                 // Each launch overwrites the same copy. Earlier database snapshots are not kept.
                 File backupDB = new File(outDirectory, context.getString(R.string.app_name)+"_Response.sqlite");
                 backupDB.createNewFile();

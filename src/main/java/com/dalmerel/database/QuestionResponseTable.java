@@ -365,10 +365,7 @@ public class QuestionResponseTable extends TableHelper {
 		try{			
 			   // The database is left open afterwards. The catch only rethrows, so failures still
 			   // propagate to the caller.
-			   Cursor c = db.rawQuery("Delete from "+ TABLE + " where sessionID = "+ sessionID + ";", null);
-			   if(c!= null){
-				   c.close();
-			   }
+			   db.execSQL("Delete from "+ TABLE + " where sessionID = "+ sessionID + ";");
 		}catch(Throwable e){
 			throw (e);
 		}

@@ -9,8 +9,13 @@ import com.dalmerel.model.RFVFile;
 
 public class RFVFileTable extends TableHelper
 {
+	/**
+	 * "limit" is an SQL keyword, so the column is named in quotes.
+	 */
+	static final String LIMIT_COLUMN = "\"" + RFVFile.COLUMNS.LIMIT + "\"";
+
 	static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS rfv_file(" + "_id INTEGER PRIMARY KEY AUTOINCREMENT, "
-			+ "type INTEGER , " + "url TEXT, " + "fileName TEXT, " + "version INTEGER); ";
+			+ "type INTEGER , " + "url TEXT, " + "fileName TEXT, " + "version INTEGER, " + LIMIT_COLUMN + " TEXT); ";
 
 	static final String DROP_TABLE = "DROP TABLE rfv_file";
 
@@ -18,7 +23,7 @@ public class RFVFileTable extends TableHelper
 	{
 		super(ctx, SurveyPocketDatabaseHelper.SURVEY_DATABASE_NAME);
 		TABLE = "rfv_file";
-		COLUMNS = new String[] { "_id", "type", "url", "fileName", "version" };
+		COLUMNS = new String[] { "_id", "type", "url", "fileName", "version", LIMIT_COLUMN };
 	}
 
 	@Override
@@ -31,6 +36,7 @@ public class RFVFileTable extends TableHelper
 		initialValues.put("url", rfvFile.url);
 		initialValues.put("fileName", rfvFile.filename);
 		initialValues.put("version", rfvFile.version);
+		initialValues.put(LIMIT_COLUMN, rfvFile.limit);
 		db.insert(TABLE, null, initialValues);
 	}
 
@@ -74,6 +80,7 @@ public class RFVFileTable extends TableHelper
 		file.url = c.getString(c.getColumnIndex("url"));
 		file.filename = c.getString(c.getColumnIndex("fileName"));
 		file.version = c.getInt(c.getColumnIndex("version"));
+		file.limit = c.getString(c.getColumnIndex(RFVFile.COLUMNS.LIMIT));
 		return file;
 	}
 

@@ -315,7 +315,8 @@ public class SurveyPocketDatabaseHelper extends SQLiteOpenHelper
                     "type INTEGER , " +
                     "url TEXT, " +
                     "fileName TEXT, " +
-                    "version INTEGER); ");
+                    "version INTEGER, " +
+                    RFVFileTable.LIMIT_COLUMN + " TEXT); ");
 
             db.execSQL(
                     "create table IF NOT EXISTS global_data_centers" +

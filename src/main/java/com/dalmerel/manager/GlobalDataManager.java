@@ -385,7 +385,6 @@ public class GlobalDataManager {
         if(categoryTable==null){
             categoryTable = new CategoryTable(context);
         }
-        categoryTable.deleteAll();
         categoryTable.open();
         categoryTable.beginTransaction();
         for (Category category:categoryArray ){
@@ -919,9 +918,9 @@ public class GlobalDataManager {
             deviceAuditResponseTable.open();
             deviceAuditResponseTable.beginTransaction();
 
-            // Audio audits may accumulate several records. Every other audit type keeps one record
-            // per session, start question and type, so the older one is deleted first.
-            if (!deviceAuditResponse.auditType.equals("Audio")) {
+            // Audio audits (type "1") may accumulate several records. Every other audit type keeps
+            // one record per session, start question and type, so the older one is deleted first.
+            if (!deviceAuditResponse.auditType.equals("1")) {
                 deviceAuditResponseTable.deleteExistingRecord(deviceAuditResponse.sessionID, deviceAuditResponse.startQuestionID, deviceAuditResponse.auditType);
             }
 
@@ -989,7 +988,7 @@ public class GlobalDataManager {
         JSONArray completeReponses =new JSONArray();
         List<SyncLogs> partialLogs = syncLogsTable.getSyncLogByStatus(Utils.SyncStatus.PARTIAL.getValue());
         for(SyncLogs log:partialLogs){
-            List<MediaResponse> mediaResponses = mediaResponseDB.getAllMediaResponsesBySessionId(log.sessionId);
+            Collection<MediaResponse> mediaResponses = mediaResponseDB.getAllMediaResponsesBySessionId(log.sessionId);
             for(MediaResponse mediaResponse:mediaResponses){
                 JSONObject responseObject = MediaResponse.toJSON(mediaResponse, log.responseSetId);
                 completeReponses.add(responseObject);
@@ -1083,10 +1082,9 @@ public class GlobalDataManager {
         questionResponseDB.beginTransaction();
         questionSections = questionResponseDB.getUniqueSectionIDsForSession(sessionID);
         for(Integer sectionID : questionSections){
-            // The survey id is stripped from the section id to form the key, e.g. section 5012 in
-            // survey 50 gives "12". The replace acts on every occurrence, so an id such as 5050 in
-            // survey 50 becomes "".
-            String key = (""+sectionID).replace(""+surveyId, "");
+            // The survey id prefix is stripped from the section id to form the key, e.g. section
+            // 5012 in survey 50 gives "12".
+            String key = ""+Utils.getDeformattedSectionId(sectionID, surveyId);
             JSONArray array = getQuestionResponsesForSection(sessionID, sectionID, surveyId);
             // Sections without any responses are left out of the result.
             if(array.size() > 0){

@@ -412,12 +412,15 @@ public class Question extends BaseModel implements Serializable {
         }
         json.put("answers", answerArray);
 
-        // This writes every category in the table, not just this question's categories.
+        // The table holds the categories of every question: only this question's are written.
         Collection<Category> categories = GlobalDataManager.getInstance().getCategoryTable()
                 .getAllCategories();
 
         JSONArray categoryArray = new JSONArray();
         for (Category category : categories) {
+            if (category.questionId != question.id || category.surveyId != question.surveyID) {
+                continue;
+            }
             JSONObject catObj = Category.toJSON(category);
             categoryArray.add(catObj);
         }

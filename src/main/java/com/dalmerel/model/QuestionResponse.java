@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dalmerel.utils.Utils;
 
 import java.io.Serializable;
 
@@ -185,7 +186,7 @@ public class QuestionResponse extends BaseModel implements Parcelable, Serializa
         questionResponseJSON.put("id", questionResponse.id);
         questionResponseJSON.put("sessionID", questionResponse.sessionID);
         // strip the survey ID out of the stored section ID
-        questionResponseJSON.put("sectionID", Integer.parseInt(Long.toString(questionResponse.sectionID).replace(Integer.toString(surveyID), "")));
+        questionResponseJSON.put("sectionID", Utils.getDeformattedSectionId(questionResponse.sectionID, surveyID));
         questionResponseJSON.put("questionID", questionResponse.questionID);
         questionResponseJSON.put("answerID", questionResponse.answerID);
         questionResponseJSON.put("dynamicExplodeText", questionResponse.dynamicText);

@@ -252,7 +252,7 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
         JSONArray surveyResponses = dataManager.getSurveyResponses(surveyId, true);
         for (Object surveyResponseObj : surveyResponses) {
             JSONObject surveyResponse = (JSONObject) surveyResponseObj;
-            surveyResponse.put("questionResponses", dataManager.getAllQuestionResponsesForSession(surveyResponse.getInteger("id"), surveyId));
+            surveyResponse.put("questionResponses", dataManager.getAllQuestionResponsesForSession(surveyResponse.getLongValue("id"), surveyId));
         }
 
         surveyJSONObject.put("surveyResponses", surveyResponses);

@@ -24,7 +24,7 @@ public class Bezier {
         // Ten steps sample eleven points, t = 0.0, 0.1, ... 1.0, so the length is the sum of ten
         // straight chords.
         int steps = 10;
-        int length = 0;
+        float length = 0;
         double cX = 0;
         double cY = 0;
         double px = 0.0;
@@ -42,7 +42,6 @@ public class Bezier {
             if (i > 0) {
                 xDiff = cX - px;
                 yDiff = cY - py;
-                // each segment is added and truncated to a whole number
                 length += Math.sqrt(xDiff * xDiff + yDiff * yDiff);
             }
 
@@ -51,7 +50,6 @@ public class Bezier {
             py = cY;
         }
 
-        // The sum is a whole number, so a curve made of ten chords of 0.9 each returns 0.
         return length;
     }
 

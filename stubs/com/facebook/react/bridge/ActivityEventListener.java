@@ -1,0 +1,12 @@
+// Stand-in for React Native's bridge (React Native is not rebuilt here): what a module implements
+// to hear the host activity's results and new intents.
+package com.facebook.react.bridge;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public interface ActivityEventListener {
+    void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
+
+    void onNewIntent(Intent intent);
+}
