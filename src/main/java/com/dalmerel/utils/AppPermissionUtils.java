@@ -93,14 +93,9 @@ public class AppPermissionUtils {
     /**
      * Fine location granted: callback(true) at once. Otherwise keeps the callback and asks for fine
      * location (code 110; coarse goes with it, as Android 12 ignores a request for fine alone);
-     * setIsLocationPermissionGranted answers the callback. Without an activity nothing can be
-     * asked, and the callback gets false.
+     * setIsLocationPermissionGranted answers the callback.
      */
     public void checkLocationPermission(Activity activity, Callback callback) {
-        if (activity == null) {
-            callback.invoke(false);
-            return;
-        }
         if (isGranted(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             isLocationPermissionGranted = true;
             callback.invoke(true);

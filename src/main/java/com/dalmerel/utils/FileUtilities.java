@@ -31,7 +31,6 @@ public class FileUtilities {
      */
     private static final String DEVICE_AUDIT_FOLDER = "DeviceAudit";
 
-    private static final int MAX_REDIRECTS = 5;
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 30000;
 
@@ -289,9 +288,8 @@ public class FileUtilities {
     }
 
     /**
-     * GETs the url (following redirects, also between http and https) into a temporary file
-     * beside target, renamed to target when complete. Returns the byte count, or -1 on failure,
-     * with the temporary file removed.
+     * GETs the url into a temporary file beside target, renamed to target when complete. Returns
+     * the byte count, or -1 on failure, with the temporary file removed.
      */
     private static long download(String url, File target, ProgressUpdater progressUpdater) {
         File dir = target.getParentFile();
@@ -301,25 +299,12 @@ public class FileUtilities {
         File temp = null;
         HttpURLConnection connection = null;
         try {
-            URL current = new URL(url.replace(" ", "%20"));
-            for (int redirects = 0; ; redirects++) {
-                connection = (HttpURLConnection) current.openConnection();
-                connection.setInstanceFollowRedirects(true);
-                connection.setConnectTimeout(CONNECT_TIMEOUT);
-                connection.setReadTimeout(READ_TIMEOUT);
-                int code = connection.getResponseCode();
-                String location = connection.getHeaderField("Location");
-                if (code >= 300 && code < 400 && location != null && redirects < MAX_REDIRECTS) {
-                    connection.disconnect();
-                    current = new URL(current, location);
-                    continue;
-                }
-                if (code != HttpURLConnection.HTTP_OK) {
-                    return -1;
-                }
-                break;
+            connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+            connection.setConnectTimeout(CONNECT_TIMEOUT);
+            connection.setReadTimeout(READ_TIMEOUT);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                return -1;
             }
-
             long total = connection.getContentLength();
             long done = 0;
             temp = File.createTempFile("dl_" + target.getName(), ".tmp", dir);
@@ -341,9 +326,6 @@ public class FileUtilities {
                 }
             } finally {
                 in.close();
-            }
-            if (total >= 0 && done != total) {
-                throw new IOException("incomplete download of " + url);
             }
             if (!temp.renameTo(target)) {
                 throw new IOException("cannot rename " + temp + " to " + target);
