@@ -130,6 +130,8 @@ public class SettingsInterfaceModule extends ReactContextBaseJavaModule implemen
                             // callback, as an empty string.
                             successCallBack.invoke("");
                         }
+                    } else {
+                        successCallBack.invoke("");
                     }
                 }
             };
