@@ -1,6 +1,5 @@
 package com.dalmerel.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -148,12 +147,7 @@ public class URLImageParser implements Html.ImageGetter {
             bitmap = null;
 
             if (imageFile.exists()) {
-                ((Activity) context).runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        bitmap = decodeFile(imageFile);
-                    }
-                });
+                bitmap = decodeFile(imageFile);
             }
 
             if (bitmap != null) {
