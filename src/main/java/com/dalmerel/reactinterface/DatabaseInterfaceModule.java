@@ -113,8 +113,8 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
     }
 
     /**
-     * Overwrites the session's end time with now on every call. The callback is never invoked on
-     * any path, and a non-numeric sessionId throws from Long.parseLong.
+     * Overwrites the session's end time with now on every call. A non-numeric sessionId throws
+     * from Long.parseLong.
      */
     @ReactMethod
     public void saveQuestionResponses(String sessionId, String questionResponseString, Callback callback) {
@@ -133,6 +133,7 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
                 saveQuestionResponses(surveySession.surveyID, questionResponses, Long.parseLong(sessionId));
             }
         }
+        callback.invoke();
     }
 
     @ReactMethod
