@@ -1,8 +1,5 @@
 package com.dalmerel;
 
-import android.os.AsyncTask;
-import android.os.Looper;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.facebook.react.bridge.Callback;
@@ -11,34 +8,24 @@ import com.facebook.react.bridge.ReactContext;
 import com.facebook.react.bridge.ReactMethod;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Does JavaScript's part: starts the app as Android does, then runs the calls of a text file
+ * Does JavaScript's part: starts the app as Android does (AppTestBase), then runs the calls of a text file
  * (-Dcalls=FILE, default examples/calls.txt) on the modules of the running app's React context.
  * A line is `Module.method [json, args]`, the array holding the non-Callback arguments in order;
  * `#` starts a comment. Prints `> call`, `< Module.method #N [callback arguments]` and
  * `! Module.method Exception: message`.
  */
-@RunWith(RobolectricTestRunner.class)
-public class JsHost {
+public class JsHost extends AppTestBase {
 
     @Test
     public void run() throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ReactContext reactContext = ((MainApplication) activity.getApplication())
-                .getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
         String file = System.getProperty("calls", "examples/calls.txt");
         for (String line : Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8)) {
             line = line.trim();
@@ -100,21 +87,5 @@ public class JsHost {
             throw new NoSuchMethodException(name);
         }
         throw new IllegalArgumentException("no module " + moduleName);
-    }
-
-    /**
-     * Lets the main looper and the background tasks finish, so that late callbacks print under
-     * their call.
-     */
-    private static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
-                    && shadowOf(Looper.getMainLooper()).isIdle() && i > 2) {
-                return;
-            }
-            Thread.sleep(25);
-        }
     }
 }

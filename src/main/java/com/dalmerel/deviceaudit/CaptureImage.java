@@ -65,9 +65,7 @@ public class CaptureImage {
             return;
         }
         long now = new Date().getTime();
-        File folder = new File(new FileLocationContext(context).getSavePath(), DEVICE_AUDIT_FOLDER);
-        folder.mkdirs();
-        File file = new File(folder, sessionId + "_" + startQuestionId + "_" + now + ".jpg");
+        File file = auditFile(context, sessionId, startQuestionId, now, ".jpg");
 
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(data);
@@ -76,20 +74,38 @@ public class CaptureImage {
             return;
         }
 
+        // Audit type "2" marks an image entry.
+        GlobalDataManager.getInstance().saveDeviceAuditInfo(
+                auditResponse("2", surveyId, sessionId, sectionId, startQuestionId, endQuestionId, now, file));
+    }
+
+    /**
+     * The file DeviceAudit/&lt;sessionId&gt;_&lt;startQuestionId&gt;_&lt;time&gt;&lt;extension&gt; of the save path,
+     * its folder created.
+     */
+    static File auditFile(Context context, long sessionId, int startQuestionId, long time, String extension) {
+        File folder = new File(new FileLocationContext(context).getSavePath(), DEVICE_AUDIT_FOLDER);
+        folder.mkdirs();
+        return new File(folder, sessionId + "_" + startQuestionId + "_" + time + extension);
+    }
+
+    /**
+     * The audit row of a media file (no latitude or longitude).
+     */
+    static DeviceAuditResponse auditResponse(String auditType, int surveyId, long sessionId, int sectionId,
+                                             int startQuestionId, int endQuestionId, long time, File file) {
         DeviceAuditResponse deviceAuditResponse = new DeviceAuditResponse();
         deviceAuditResponse.surveyId = surveyId;
         deviceAuditResponse.sessionID = sessionId;
         deviceAuditResponse.sectionID = sectionId;
         deviceAuditResponse.startQuestionID = startQuestionId;
         deviceAuditResponse.endQuestionID = endQuestionId;
-        // Audit type "2" marks an image entry.
-        deviceAuditResponse.auditType = "2";
-        deviceAuditResponse.timestamp = Utils.getTimeStampfromTime(now);
+        deviceAuditResponse.auditType = auditType;
+        deviceAuditResponse.timestamp = Utils.getTimeStampfromTime(time);
         deviceAuditResponse.fileName = file.getName();
         deviceAuditResponse.fileLocation = file.getAbsolutePath();
         deviceAuditResponse.latitude = "";
         deviceAuditResponse.longitude = "";
-
-        GlobalDataManager.getInstance().saveDeviceAuditInfo(deviceAuditResponse);
+        return deviceAuditResponse;
     }
 }

@@ -5,10 +5,8 @@ import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dalmerel.database.FileLocationContext;
 import com.dalmerel.manager.GlobalDataManager;
 import com.dalmerel.model.DeviceAuditResponse;
-import com.dalmerel.utils.Utils;
 
 import java.io.File;
 import java.util.Date;
@@ -60,9 +58,7 @@ public class RecordAudio {
 
     private void startRecording(int surveyId, long sessionId, int sectionId, int startQuestionId, int endQuestionId, int duration) {
         long now = new Date().getTime();
-        File folder = new File(new FileLocationContext(context).getSavePath(), CaptureImage.DEVICE_AUDIT_FOLDER);
-        folder.mkdirs();
-        File file = new File(folder, sessionId + "_" + startQuestionId + "_" + now + ".m4a");
+        File file = CaptureImage.auditFile(context, sessionId, startQuestionId, now, ".m4a");
 
         MediaRecorder mediaRecorder = new MediaRecorder();
         try {
@@ -80,19 +76,9 @@ public class RecordAudio {
             return;
         }
 
-        DeviceAuditResponse deviceAuditResponse = new DeviceAuditResponse();
-        deviceAuditResponse.surveyId = surveyId;
-        deviceAuditResponse.sessionID = sessionId;
-        deviceAuditResponse.sectionID = sectionId;
-        deviceAuditResponse.startQuestionID = startQuestionId;
-        deviceAuditResponse.endQuestionID = endQuestionId;
         // Audit type "1" marks an audio entry; the timestamp is when recording began.
-        deviceAuditResponse.auditType = "1";
-        deviceAuditResponse.timestamp = Utils.getTimeStampfromTime(now);
-        deviceAuditResponse.fileName = file.getName();
-        deviceAuditResponse.fileLocation = file.getAbsolutePath();
-        deviceAuditResponse.latitude = "";
-        deviceAuditResponse.longitude = "";
+        DeviceAuditResponse deviceAuditResponse = CaptureImage.auditResponse("1", surveyId, sessionId, sectionId,
+                startQuestionId, endQuestionId, now, file);
 
         recorder = mediaRecorder;
         outputFile = file;
