@@ -57,20 +57,8 @@ public class FileUtilities {
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
-        InputStream in = new FileInputStream(source);
-        try {
-            OutputStream out = new FileOutputStream(target);
-            try {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-            } finally {
-                out.close();
-            }
-        } finally {
-            in.close();
+        try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(target)) {
+            copy(in, out, null, -1);
         }
     }
 
@@ -148,19 +136,10 @@ public class FileUtilities {
         if (!file.isFile()) {
             return "";
         }
-        try {
-            InputStream in = new FileInputStream(file);
-            try {
-                ByteArrayOutputStream out = new ByteArrayOutputStream((int) file.length());
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-                return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
-            } finally {
-                in.close();
-            }
+        try (InputStream in = new FileInputStream(file)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream((int) file.length());
+            copy(in, out, null, -1);
+            return Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -306,26 +285,10 @@ public class FileUtilities {
                 return -1;
             }
             long total = connection.getContentLength();
-            long done = 0;
             temp = File.createTempFile("dl_" + target.getName(), ".tmp", dir);
-            InputStream in = connection.getInputStream();
-            try {
-                OutputStream out = new FileOutputStream(temp);
-                try {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                        done += read;
-                        if (progressUpdater != null) {
-                            progressUpdater.updateProgress(new ProgressUpdater.ProgressUnit(done, total));
-                        }
-                    }
-                } finally {
-                    out.close();
-                }
-            } finally {
-                in.close();
+            long done;
+            try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
+                done = copy(in, out, progressUpdater, total);
             }
             if (!temp.renameTo(target)) {
                 throw new IOException("cannot rename " + temp + " to " + target);
@@ -343,6 +306,24 @@ public class FileUtilities {
                 temp.delete();
             }
         }
+    }
+
+    /**
+     * Copies in to out, telling the progress updater (if any) after each piece; returns the byte
+     * count.
+     */
+    private static long copy(InputStream in, OutputStream out, ProgressUpdater progressUpdater, long total) throws IOException {
+        byte[] buffer = new byte[8192];
+        long done = 0;
+        int read;
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
+            done += read;
+            if (progressUpdater != null) {
+                progressUpdater.updateProgress(new ProgressUpdater.ProgressUnit(done, total));
+            }
+        }
+        return done;
     }
 
     /**
