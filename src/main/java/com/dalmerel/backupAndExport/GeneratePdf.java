@@ -1,7 +1,6 @@
 package com.dalmerel.backupAndExport;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.webkit.URLUtil;
 
 import com.alibaba.fastjson.JSONArray;
@@ -305,7 +304,7 @@ public class GeneratePdf {
             cell.setBorder(Rectangle.NO_BORDER);
             cell.setPaddingLeft(tabOne);
             if (i == 0) {
-                cell.addElement(getImageFromPath(imagePath, dimen));
+                cell.addElement(GenerateRtlPdf.getImageFromPath(imagePath, dimen, dimen));
             }
             table.addCell(cell);
         }
@@ -322,25 +321,6 @@ public class GeneratePdf {
             return new File(TableHelper.imageLocation).getAbsolutePath() + "/" + FileUtilities.getFileNameFromURL(imageUrl);
         }
         return imageUrl;
-    }
-
-    /** The image scaled down to fit dimen by dimen (smaller ones keep their size); null when it cannot be read. */
-    private Image getImageFromPath(String imagePath, int dimen) {
-        try {
-            Bitmap bitmap = GenerateRtlPdf.decodeSampledBitmapFromFile(imagePath, dimen, dimen);
-            if (bitmap != null) {
-                ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                bitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
-                Image image = Image.getInstance(stream.toByteArray());
-                if (image.getHeight() > dimen || image.getWidth() > dimen) {
-                    image.scaleToFit(dimen, dimen);
-                }
-                return image;
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return null;
     }
 
     /** Five stars, the full ones first from the left: a score of 3 gives three full and two empty. */

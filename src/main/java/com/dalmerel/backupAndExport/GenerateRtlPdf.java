@@ -509,7 +509,7 @@ public class GenerateRtlPdf {
 		return paragraph;
 	}
 
-	private Image getImageFromPath(String imagePath, int imgLength, int imgWidth) {
+	static Image getImageFromPath(String imagePath, int imgLength, int imgWidth) {
 		try {
 			Bitmap bitmapImage = decodeSampledBitmapFromFile(imagePath, imgLength, imgWidth);
 
