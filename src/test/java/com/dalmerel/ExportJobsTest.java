@@ -28,6 +28,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.Normalizer;
 import java.util.ArrayList;
 import java.util.Map;
 import java.util.Scanner;
@@ -177,22 +178,37 @@ public class ExportJobsTest extends AppTestBase {
         }
     }
 
-    /** Arabic (10) goes to GenerateRtlPdf, whose text stands at the right of the page. */
+    /**
+     * Arabic (10) and Hebrew (40) go to GenerateRtlPdf: the answer stands at the right of the page,
+     * its first word to the right of its last, and the Arabic letters are shaped (presentation forms).
+     */
     @Test
-    public void rightToLeftLanguageIsHandedToTheRightToLeftWriter() throws Exception {
+    public void rightToLeftLanguagesAreWrittenRightToLeftAndArabicIsShaped() throws Exception {
         String json = resource("response.json");
-        float left = answerX(exportPdf(json));
-        float right = answerX(exportPdf(json.replace("\"languageId\": 1", "\"languageId\": 10")));
-        assertTrue(left + " " + right, left < 150 && right > 300);
+        float left = glyphX(exportPdf(json), 'F');
+        // "shukran jazilan": the first word starts with sheen, the last with jeem
+        File arabic = exportPdf(json.replace("\"languageId\": 1", "\"languageId\": 10")
+                .replace("Fresh and warm", "\u0634\u0643\u0631\u0627 \u062c\u0632\u064a\u0644\u0627"));
+        float sheen = glyphX(arabic, '\u0634'), jeem = glyphX(arabic, '\u062c');
+        assertTrue(left + " " + jeem, left < 150 && jeem > 300);
+        assertTrue(sheen + " " + jeem, sheen > jeem);
+        assertTrue(PdfTextExtractor.getTextFromPage(new PdfReader(arabic.getAbsolutePath()), 1).matches("(?s).*[\uFE70-\uFEFF].*"));
+        // "shalom olam": the first word starts with shin, the last with ayin
+        File hebrew = exportPdf(json.replace("\"languageId\": 1", "\"languageId\": 40")
+                .replace("Fresh and warm", "\u05e9\u05dc\u05d5\u05dd \u05e2\u05d5\u05dc\u05dd"));
+        float shin = glyphX(hebrew, '\u05e9'), ayin = glyphX(hebrew, '\u05e2');
+        assertTrue(shin + " " + ayin, shin > ayin && ayin > 300);
     }
 
-    /** Where on page 1 the answer "Fresh and warm" starts. */
-    float answerX(File pdf) throws Exception {
+    /** Where on page 1 the first glyph of the letter stands; a shaped glyph counts as its base letter. */
+    float glyphX(File pdf, final char letter) throws Exception {
         final float[] x = {-1};
         new PdfReaderContentParser(new PdfReader(pdf.getAbsolutePath())).processContent(1, new RenderListener() {
             public void renderText(TextRenderInfo info) {
-                if (info.getText().contains("Fresh")) {
-                    x[0] = info.getBaseline().getStartPoint().get(0);
+                for (TextRenderInfo glyph : info.getCharacterRenderInfos()) {
+                    if (x[0] < 0 && Normalizer.normalize(glyph.getText(), Normalizer.Form.NFKC).indexOf(letter) >= 0) {
+                        x[0] = glyph.getBaseline().getStartPoint().get(0);
+                    }
                 }
             }
             public void beginTextBlock() { }

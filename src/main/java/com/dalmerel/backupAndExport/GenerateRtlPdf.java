@@ -42,6 +42,8 @@ import java.util.ArrayList;
 /**
  * This class is responsible for converting the survey response to a right-to-left PDF document
  *
+ * Its text cells run right to left, so iText puts the words in reading order and shapes Arabic.
+ * iText mirrors the alignment of such a run: ALIGN_LEFT sets their text at the right edge.
  */
 
 public class GenerateRtlPdf {
@@ -301,10 +303,11 @@ public class GenerateRtlPdf {
 			cellOption.setPaddingLeft(tabOne);
 			cellTable.addCell(cellOption);
 
-			PdfPCell cellAnswer = new PdfPCell(new Phrase(PdfUtils.getHtmlSanitizeText(answerText)));
+			PdfPCell cellAnswer = new PdfPCell(new Phrase(PdfUtils.getHtmlSanitizeText(answerText), fontOptions));
 			cellAnswer.setColspan(4);
 			cellAnswer.setPaddingBottom(15f);
-			cellAnswer.setHorizontalAlignment(Element.ALIGN_RIGHT);
+			cellAnswer.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+			cellAnswer.setHorizontalAlignment(Element.ALIGN_LEFT);
 			cellAnswer.setBorder(Rectangle.NO_BORDER);
 			cellTable.addCell(cellAnswer);
 
@@ -355,7 +358,8 @@ public class GenerateRtlPdf {
 			phrase.add(tabParagraph);
 			PdfPCell cell = new PdfPCell(phrase);
 			cell.setBorder(Rectangle.NO_BORDER);
-			cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+			cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 			cell.setPaddingRight(tabTwo);
 			cell.setPaddingBottom(5f);
 			cellTable.addCell(cell);
@@ -395,7 +399,8 @@ public class GenerateRtlPdf {
 		// row.
 		cellQuestion.setColspan(5);
 		cellQuestion.setPaddingBottom(15f);
-		cellQuestion.setHorizontalAlignment(Element.ALIGN_RIGHT);
+		cellQuestion.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+		cellQuestion.setHorizontalAlignment(Element.ALIGN_LEFT);
 		cellQuestion.setBorder(Rectangle.NO_BORDER);
 		cellTable.addCell(cellQuestion);
 
@@ -411,7 +416,8 @@ public class GenerateRtlPdf {
 
 		PdfPCell cell = new PdfPCell(new Phrase(PdfUtils.getHtmlSanitizeText(title), fontQuestion));
 		cell.setBorder(Rectangle.NO_BORDER);
-		cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+		cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		table.addCell(cell);
 
 		paragraph.add(table);
@@ -428,7 +434,8 @@ public class GenerateRtlPdf {
 
 		PdfPCell cell = new PdfPCell(new Phrase(PdfUtils.getHtmlSanitizeText(answerText), fontOptions));
 		cell.setBorder(Rectangle.NO_BORDER);
-		cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+		cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		cell.setPaddingBottom(5f);
 		table.addCell(cell);
 
@@ -451,14 +458,16 @@ public class GenerateRtlPdf {
 		//Add Answer Text
 		PdfPCell cell = new PdfPCell(new Phrase(PdfUtils.getHtmlSanitizeText(answerText), fontOptions));
 		cell.setBorder(Rectangle.NO_BORDER);
-		cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+		cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+		cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 		table.addCell(cell);
 
 		//Add dynamicExplodeText
 		if(!StringUtil.isEmpty(dynamicExplodeText)) {
 			cell = new PdfPCell(new Phrase(PdfUtils.getHtmlSanitizeText(dynamicExplodeText + "   "), fontOptions));
 			cell.setBorder(Rectangle.NO_BORDER);
-			cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+			cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 			table.addCell(cell);
 		}
 
@@ -466,7 +475,8 @@ public class GenerateRtlPdf {
 		if(!StringUtil.isEmpty(otherOptionText)) {
 			cell = new PdfPCell(new Phrase(PdfUtils.getHtmlSanitizeText(otherOptionText + "   "), fontOptions));
 			cell.setBorder(Rectangle.NO_BORDER);
-			cell.setHorizontalAlignment(Element.ALIGN_RIGHT);
+			cell.setRunDirection(PdfWriter.RUN_DIRECTION_RTL);
+			cell.setHorizontalAlignment(Element.ALIGN_LEFT);
 			table.addCell(cell);
 		}
 
