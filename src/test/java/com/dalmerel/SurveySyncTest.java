@@ -100,6 +100,22 @@ public class SurveySyncTest extends AppTestBase {
     }
 
     @Test
+    public void anInlineDataImageInAQuestionTextIsKeptAndTheSyncSucceeds() throws Exception {
+        db = module(DatabaseInterfaceModule.class);
+        db.initDatabase();
+        String image = "<img src=\\\"data:image/png;base64,iVBORw0KGgo=\\\">";
+        Reply ok = new Reply();
+        try (SyncFixture fixture = SyncFixture.start()) {
+            module(SynchronizationInterfaceModule.class).parseSurveyJSONAndFillDB(
+                    fixture.survey().replace("Sort these", "Sort these " + image), ok, new Reply());
+            settle();
+        }
+        assertEquals(1, ok.calls.size());
+        JSONObject question = survey().getJSONArray("sections").getJSONObject(0).getJSONArray("questions").getJSONObject(1);
+        assertEquals("Sort these <img src=\"data:image/png;base64,iVBORw0KGgo=\">", question.getString("text"));
+    }
+
+    @Test
     public void getRequiredSurveyDetailsListsTheSurveyWithItsSectionCount() throws Exception {
         sync();
         Reply reply = new Reply();
@@ -135,6 +151,8 @@ public class SurveySyncTest extends AppTestBase {
         Reply address = new Reply();
         db.getPostalAddressFromReferenceDataDBForType("1", "90210", address);
         assertEquals("Beverly Hills, CA", address.value());
+        db.getPostalAddressFromReferenceDataDBForType("2", "90210", address); // type 2 has no file
+        assertEquals("Invalid zip code", address.value());
         Reply limit = new Reply();
         db.getLimitFromReferenceDataDBForType("1", limit);
         assertEquals("5", limit.value());

@@ -72,13 +72,15 @@ public class ReferencePostalAddress {
     }
 
     /**
-     * If the file is missing, countryDb keeps whatever database an earlier call opened, so lookups
-     * can hit another type's file.
+     * If the file is missing, no database is open, so the lookup finds nothing rather than
+     * querying the file an earlier call opened for another type.
      */
     private void initZipDatabase(String fileName) {
         File file = new File(FileUtilities.getExternalDirectory(GlobalDataManager.getInstance().getContext()) + File.separator + fileName);
         if (file.exists()) {
             countryDb = SQLiteDatabase.openOrCreateDatabase(file, null);
+        } else {
+            countryDb = null;
         }
     }
 

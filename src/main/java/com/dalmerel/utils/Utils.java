@@ -253,7 +253,6 @@ public class Utils {
         Matcher mather = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(htmlText);
         ArrayList<String> matchList = new ArrayList<String>();
 
-        String removeSpace = "";
         while (mather.find()) {
             matchList.add(mather.group(2));
         }
@@ -261,7 +260,8 @@ public class Utils {
         if (matchList.size() > 0) {
 
             for (String realImagePath : matchList) {
-                if (!realImagePath.contains("file:///")) {
+                // Local files and inline data URIs (absolute, no authority) stay as they are.
+                if (!realImagePath.contains("file:///") && !realImagePath.startsWith("data:")) {
                     String imgUrl = realImagePath.replace(" ", "%20");
                     URI uri = new URI(imgUrl);
                     String baseURL = "";
@@ -286,8 +286,7 @@ public class Utils {
                     }
 
                     String file = downLoadImageFile(downloadURL);
-                    removeSpace = realImagePath.replace(" ", "%20");
-                    htmlText = htmlText.replace(removeSpace, "file://" + file);
+                    htmlText = htmlText.replace(realImagePath, "file://" + file);
 
                 }
 
