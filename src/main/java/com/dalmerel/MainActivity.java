@@ -102,6 +102,7 @@ public class MainActivity extends ReactActivity implements ComponentCallbacks2 {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Code 101 reads the storage result without acting on it; only code 110 changes stored
         // state.
         switch (requestCode) {

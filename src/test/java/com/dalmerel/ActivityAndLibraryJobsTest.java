@@ -5,6 +5,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
+import android.location.LocationManager;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -17,7 +18,10 @@ import com.dalmerel.utils.URLImageParser;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLocationManager;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -28,6 +32,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -49,6 +56,16 @@ public class ActivityAndLibraryJobsTest extends AppTestBase {
                 Arrays.asList(asked.requestedPermissions));
         Intent service = shadowOf(activity.getApplication()).getNextStartedService();
         assertEquals(LocationCaptureService.class.getName(), service.getComponent().getClassName());
+    }
+
+    @Test
+    public void theLocationServiceRemovesItsUpdatesWhenDestroyed() {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        ShadowLocationManager locations = shadowOf(activity.getApplication().getSystemService(LocationManager.class));
+        ServiceController<LocationCaptureService> service = Robolectric.buildService(LocationCaptureService.class).create();
+        assertEquals(2, locations.getLocationUpdateListeners().size());
+        service.destroy();
+        assertEquals(0, locations.getLocationUpdateListeners().size());
     }
 
     @Test
@@ -106,11 +123,15 @@ public class ActivityAndLibraryJobsTest extends AppTestBase {
         assertEquals("file:///android_asset/www/maps/map-13-2-new-south-wales.html", path.value());
     }
 
+    private static ByteArrayOutputStream png(int width, int height) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", png);
+        return png;
+    }
+
     @Test
     public void imageGetterLoadsAnImageOverHttpThenFromItsCache() throws Exception {
-        BufferedImage picture = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(picture, "png", png);
+        ByteArrayOutputStream png = png(40, 30);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, png.size());
@@ -130,6 +151,39 @@ public class ActivityAndLibraryJobsTest extends AppTestBase {
         assertEquals(40, fromHttp.getBounds().width());
         assertEquals(30, fromHttp.getBounds().height());
         assertEquals(30, loadImage(source).getBounds().height());
+    }
+
+    @Test
+    public void theImagesOfOneTextLoadedTogetherEachGoToTheirOwnCacheFile() throws Exception {
+        ByteArrayOutputStream[] pngs = {png(40, 30), png(20, 10)};
+        CountDownLatch bothAsked = new CountDownLatch(2);
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.setExecutor(Executors.newCachedThreadPool());
+        server.createContext("/", exchange -> {
+            bothAsked.countDown();
+            try {
+                bothAsked.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            ByteArrayOutputStream png = pngs[exchange.getRequestURI().getPath().endsWith("a.png") ? 0 : 1];
+            exchange.sendResponseHeaders(200, png.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(png.toByteArray());
+            }
+        });
+        server.start();
+        String base = "http://mediahost.example@127.0.0.1:" + server.getAddress().getPort();
+        try {
+            URLImageParser parser = new URLImageParser(new TextView(activity), activity, 1);
+            parser.getDrawable(base + "/a.png");
+            parser.getDrawable(base + "/b.png");
+            settle();
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(30, loadImage(base + "/a.png").getBounds().height());
+        assertEquals(10, loadImage(base + "/b.png").getBounds().height());
     }
 
     private Drawable loadImage(String source) throws InterruptedException {

@@ -99,6 +99,14 @@ public class LocationCaptureService extends Service {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        for (LocationListener listener : mLocationListeners) {
+            mLocationManager.removeUpdates(listener);
+        }
+    }
+
     private void initializeLocationManager() {
         Log.e("Morrow", "initializeLocationManager");
         if (mLocationManager == null) {

@@ -11,6 +11,8 @@ import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.widget.TextView;
@@ -141,10 +143,11 @@ public class URLImageParser implements Html.ImageGetter {
         private Bitmap fetch(String urlString) throws MalformedURLException,
                 IOException {
 
-            imageFile = fc.getFile(urlString);
+            // Local to this task: the parser's tasks for the images of one text run at the same time.
+            File imageFile = fc.getFile(urlString);
 
             // from file cache
-            bitmap = null;
+            Bitmap bitmap = null;
 
             if (imageFile.exists()) {
                 bitmap = decodeFile(imageFile);
@@ -160,10 +163,16 @@ public class URLImageParser implements Html.ImageGetter {
             NetworkInfo mWifi = connectivityManager
                     .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (connectivityManager.getActiveNetworkInfo() == null) {
-                Toast.makeText(
-                        context.getApplicationContext(),
-                        "Network not available",
-                        Toast.LENGTH_LONG).show();
+                // A toast needs a looper: show it from the main thread, not from this task's.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(
+                                context.getApplicationContext(),
+                                "Network not available",
+                                Toast.LENGTH_LONG).show();
+                    }
+                });
             } else if (connectivityManager.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTED
                     || connectivityManager.getActiveNetworkInfo().getState() == NetworkInfo.State.CONNECTING
                     || mWifi.isConnected()) {
