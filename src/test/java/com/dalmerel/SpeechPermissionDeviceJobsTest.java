@@ -4,7 +4,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.provider.Settings;
 import android.speech.tts.TextToSpeech;
+import android.telephony.TelephonyManager;
 
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
 import com.dalmerel.reactinterface.DeviceInfoInterfaceModule;
@@ -15,7 +17,6 @@ import com.dalmerel.reactinterface.TakeSurveyInterfaceModule;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.util.Arrays;
@@ -59,8 +60,10 @@ public class SpeechPermissionDeviceJobsTest extends AppTestBase {
         assertEquals(Arrays.asList("Comment était-ce ?", "Bien", "Mal"), engine.getSpokenTextList());
         assertEquals(Locale.FRANCE, engine.getCurrentLanguage());
 
-        takeSurvey.stopTextToSpeech(new Reply());
+        Reply stopped = new Reply();
+        takeSurvey.stopTextToSpeech(stopped);
         assertTrue(engine.isShutdown());
+        assertEquals(1, stopped.calls.size());
     }
 
     @Test
@@ -73,13 +76,15 @@ public class SpeechPermissionDeviceJobsTest extends AppTestBase {
     }
 
     @Test
-    public void deviceSerialNumberAnswersTheDeviceName() {
+    public void deviceSerialNumberAnswersTheImeiOrElseTheAndroidId() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        ShadowBuild.setManufacturer("google");
-        ShadowBuild.setModel("Pixel 8");
-        Reply name = new Reply();
-        module(DeviceInfoInterfaceModule.class).getDeviceSerialNumber(name, new Reply());
-        assertEquals("Google Pixel 8", name.value());
+        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "5f2a9c81d07be413");
+        Reply serial = new Reply();
+        module(DeviceInfoInterfaceModule.class).getDeviceSerialNumber(serial, new Reply());
+        assertEquals("5f2a9c81d07be413", serial.value());
+        shadowOf(activity.getApplication().getSystemService(TelephonyManager.class)).setImei("356938035643809");
+        module(DeviceInfoInterfaceModule.class).getDeviceSerialNumber(serial, new Reply());
+        assertEquals("356938035643809", serial.value());
     }
 
     /** Answers the open permission request as Android does when the user closes its dialog. */

@@ -84,6 +84,14 @@ public class SynchronizationModuleTest extends AppTestBase {
     }
 
     @Test
+    public void aOneLetterUserNameIsAnsweredWithAnEmptyString() {
+        sync.parseGlobalDataCenterJSONAndFillDB(DATA_CENTERS, "x", new Reply(), new Reply());
+        Reply reply = new Reply();
+        sync.getTheURLForUserName("e", reply);
+        assertEquals("", reply.value());
+    }
+
+    @Test
     public void invalidDataCenterJsonGoesToTheFailureCallback() {
         Reply ok = new Reply();
         Reply failed = new Reply();

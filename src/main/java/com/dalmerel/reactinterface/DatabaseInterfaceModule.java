@@ -445,8 +445,8 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
         JSONArray array = new JSONArray();
         ServerSetting themesSetting = GlobalDataManager.getInstance().getServerSettingTable().getServerSettingsByName("theme");
 
-        // With no "theme" server setting the success callback is never invoked, so the caller gets
-        // no answer at all.
+        // The table answers an empty setting when none is stored, so this is never null and the
+        // success callback always fires ("[{}]" before the first sync).
         if (themesSetting != null) {
             String themesJSONStr = themesSetting.value;
             // The first array element holds the raw theme setting string under "themes"; the theme

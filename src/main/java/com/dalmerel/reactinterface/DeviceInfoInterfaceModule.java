@@ -45,8 +45,7 @@ public class DeviceInfoInterfaceModule extends ReactContextBaseJavaModule {
                 }
             }
 
-            // The device name is what gets reported back
-            successCallBack.invoke(getDeviceName());
+            successCallBack.invoke(deviceId);
         } catch (SecurityException ex) {
             ex.printStackTrace();
             failureCallBack.invoke(ex.getMessage());

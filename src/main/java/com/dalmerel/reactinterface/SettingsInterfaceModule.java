@@ -42,15 +42,18 @@ public class SettingsInterfaceModule extends ReactContextBaseJavaModule implemen
     @ReactMethod
     public void exportResponsesCallback(String email, Callback successCall, Callback failureCall) {
         try {
-            // Stored so onActivityResult can notify the caller after the email screen returns; it
-            // is never invoked if the read and write permission is missing.
+            // Stored so onActivityResult can notify the caller after the email screen returns; if
+            // the read and write permission is missing, the failure callback is called instead.
             exportResponsesSuccessCallback = successCall;
             if (AppPermissionUtils.getInstance().checkReadWritePermission(getCurrentActivity())) {
                 ExportForManualUpload exportData = new ExportForManualUpload(getCurrentActivity());
                 exportData.exportDBandSendEmail(reactContext, email);
+            } else {
+                failureCall.invoke();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            failureCall.invoke(ex.getMessage());
         }
     }
 

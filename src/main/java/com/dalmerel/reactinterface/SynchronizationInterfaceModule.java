@@ -42,11 +42,12 @@ public class SynchronizationInterfaceModule extends ReactContextBaseJavaModule {
         GlobalDataManager globalDataManager = GlobalDataManager.getInstance();
 
         try {
-            // On any exception neither callback is invoked, so the caller gets no reply.
+            // On any exception, for example a user name shorter than two characters, the callback
+            // gets an empty string.
             JSONObject responseObj = globalDataManager.getTheAPIForTheUserName(getCurrentActivity(), email);
             successCallBack.invoke(responseObj.toJSONString().replace("\\r\\n", ""));
         } catch (Exception ex) {
-
+            successCallBack.invoke("");
         }
     }
 
@@ -68,11 +69,12 @@ public class SynchronizationInterfaceModule extends ReactContextBaseJavaModule {
     @ReactMethod
     public void getBase64String(String fileLocation, Callback successCallBack, Callback failureCallBack) {
         try {
-            // When encoding fails neither callback fires; the error is only logged.
+            // When encoding fails the failure callback gets the exception message.
             String base64String = FileUtilities.createBinaryStreamData(fileLocation, reactContext);
             successCallBack.invoke(base64String);
         } catch (Exception ex) {
             ex.printStackTrace();
+            failureCallBack.invoke(ex.getMessage());
         }
     }
 

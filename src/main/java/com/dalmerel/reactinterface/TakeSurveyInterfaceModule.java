@@ -27,8 +27,8 @@ public class TakeSurveyInterfaceModule extends ReactContextBaseJavaModule {
     public void textToSpeech(String message, String answers, String voice, Callback successCallBack) {
 
         try {
-            // The setting is read on every call; if it is missing or has no "value" key, no
-            // callback fires.
+            // The setting is read on every call; a missing value ends in the catch below, which
+            // still calls back.
             JSONObject obj = ServerSetting.getServerSettingObj("textToSpeechConversion");
             if (obj != null && obj.containsKey("value")) {
                 String value = obj.getString("value");
@@ -40,7 +40,7 @@ public class TakeSurveyInterfaceModule extends ReactContextBaseJavaModule {
                     // overlap.
                     util.stopSpeaking();
                     // Empty answers give an empty array; otherwise the text must be a valid JSON
-                    // array, or the call ends without a callback.
+                    // array, or nothing is read.
                     if (StringUtil.isEmpty(answers)) {
                         util.startReading(reactContext, message, new JSONArray(), voice);
                     } else {
@@ -52,14 +52,16 @@ public class TakeSurveyInterfaceModule extends ReactContextBaseJavaModule {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+            successCallBack.invoke();
         }
 
     }
 
     @ReactMethod
     public void stopTextToSpeech(Callback callback) {
-        // Releases the speech engine; the given callback is never invoked.
+        // Releases the speech engine, then answers the callback.
         TextToSpeechUtil.getInstance().releaseTextToSpeech();
+        callback.invoke();
     }
 
     @Nonnull
