@@ -94,4 +94,15 @@ public class BackupJobsTest extends AppTestBase {
         database.getSurveyById(42, survey);
         assertTrue(survey.value().toString().contains("\"Hotel Stay\""));
     }
+
+    @Test
+    public void restoreWithNoBackupKeepsTheSurveyDatabase() throws Exception {
+        ExportJobsTest.saveTwoSessionsOneFailed(this);
+        DatabaseInterfaceModule database = module(DatabaseInterfaceModule.class);
+        database.restoreDatabaseBackup();
+        database.initDatabase();
+        Reply survey = new Reply();
+        database.getSurveyById(42, survey);
+        assertTrue(survey.value().toString().contains("\"Hotel Stay\""));
+    }
 }

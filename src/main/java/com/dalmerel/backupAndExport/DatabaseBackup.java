@@ -82,20 +82,20 @@ public class DatabaseBackup {
     }
 
     /**
-     * Only the survey database is restored. The live file is deleted before the backup is opened,
-     * so a missing backup leaves no survey database at all.
+     * Only the survey database is restored. The live file is deleted only once the backup is open,
+     * so a missing or unreadable backup leaves the survey database as it was.
      */
     public void restoreSurveyDbBackup() {
         try {
             FileLocationContext location = new FileLocationContext(mActivity);
             File surveyDb = location.getDatabasePath(SurveyPocketDatabaseHelper.SURVEY_DATABASE_NAME);
+            File backUpFolder = new File(location.getSavePath(), backUpDirectory);
+            File backUpFile = new File(backUpFolder, mActivity.getString(R.string.app_name) + "_Surveys.sqlite");
+            FileChannel backUpChannel = new FileInputStream(backUpFile).getChannel();
             if (surveyDb.exists()) {
                 surveyDb.delete();
             }
-            File backUpFolder = new File(location.getSavePath(), backUpDirectory);
-            File backUpFile = new File(backUpFolder, mActivity.getString(R.string.app_name) + "_Surveys.sqlite");
             FileChannel destination = new FileOutputStream(surveyDb).getChannel();
-            FileChannel backUpChannel = new FileInputStream(backUpFile).getChannel();
             destination.transferFrom(backUpChannel, 0, backUpChannel.size());
             backUpChannel.close();
             destination.close();
