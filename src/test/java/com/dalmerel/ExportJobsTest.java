@@ -3,6 +3,7 @@ package com.dalmerel;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
@@ -10,6 +11,8 @@ import com.dalmerel.database.FileLocationContext;
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
 import com.dalmerel.reactinterface.SettingsInterfaceModule;
 import com.dalmerel.reactinterface.SynchronizationInterfaceModule;
+import com.itextpdf.text.pdf.PRStream;
+import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfReaderContentParser;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
@@ -24,12 +27,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.Normalizer;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Scanner;
 
@@ -176,6 +181,26 @@ public class ExportJobsTest extends AppTestBase {
         for (String expected : new String[]{"Hotel Stay", "Your stay", "Fresh and warm", "Rate the room"}) {
             assertTrue(expected + " in " + text, text.contains(expected));
         }
+    }
+
+    /** A camera photo of a file upload answer is taken at a fraction of its size, not decoded whole. */
+    @Test
+    public void pdfExportTakesAnUploadedPhotoAtAReducedSize() throws Exception {
+        File photo = new File(new FileLocationContext(activity).getSavePath(), "42_101_photo.jpg");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(1600, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PdfReader reader = new PdfReader(exportPdf("{\"surveyName\": \"Hotel Stay\", \"languageId\": 1, \"surveyResponse\": [{\"title\": \"Your room\","
+                + " \"questionType\": \"L\", \"questionSubType\": \"B\", \"questionAnswers\": [{\"questionText\": \"A photo\","
+                + " \"answers\": [{\"imageUrl\": \"42_101_photo.jpg\"}]}]}]}").getAbsolutePath());
+        HashSet<String> sizes = new HashSet<>();
+        for (int i = 1; i < reader.getXrefSize(); i++) {
+            if (reader.getPdfObject(i) instanceof PRStream && PdfName.IMAGE.equals(((PRStream) reader.getPdfObject(i)).getAsName(PdfName.SUBTYPE))) {
+                PRStream image = (PRStream) reader.getPdfObject(i);
+                sizes.add(image.getAsNumber(PdfName.WIDTH) + "x" + image.getAsNumber(PdfName.HEIGHT));
+            }
+        }
+        assertTrue(sizes.toString(), sizes.contains("200x150"));
     }
 
     /**

@@ -703,12 +703,15 @@ public class GenerateRtlPdf {
 		// This first pass only fills in the dimensions in options and returns no bitmap.
 		BitmapFactory.decodeFile(imagePath, options);
 
-		// Sample size is fixed at 1 (no downsampling)
+		// Halve the size while both sides stay at least the requested ones (imgLength wide,
+		// imgWidth high, as getImageFromPath fits them), so a camera photo is not decoded whole.
 		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= imgLength
+				&& options.outHeight / (options.inSampleSize * 2) >= imgWidth) {
+			options.inSampleSize *= 2;
+		}
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
-		// With inSampleSize at 1 the full-resolution image is decoded; large files therefore use
-		// memory in proportion to their pixel count.
 		return BitmapFactory.decodeFile(imagePath, options);
 	}
 }
