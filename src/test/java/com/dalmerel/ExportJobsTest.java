@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.OpenableColumns;
 
+import com.alibaba.fastjson.JSONObject;
+import com.dalmerel.backupAndExport.RtlPdf;
 import com.dalmerel.database.FileLocationContext;
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
 import com.dalmerel.reactinterface.SettingsInterfaceModule;
@@ -201,6 +203,27 @@ public class ExportJobsTest extends AppTestBase {
             }
         }
         assertTrue(sizes.toString(), sizes.contains("200x150"));
+    }
+
+    /** RtlPdf, which no job reaches, goes on over new pages, and starts no item where it would not fit. */
+    @Test
+    public void rtlPdfGoesOnOverNewPagesAndKeepsEachItemOnOnePage() throws Exception {
+        StringBuilder items = new StringBuilder();
+        for (int i = 10; i < 60; i++) {
+            items.append(i > 10 ? "," : "").append("{\"title\": \"Section").append(i).append("\", \"questionType\": \"3\", \"questionSubType\": \"\",")
+                    .append(" \"questionAnswers\": [{\"questionText\": \"Q\", \"answers\": [{\"answerText\": \"Answer ").append(i).append("\"}]}]}");
+        }
+        PdfReader reader = new PdfReader(new RtlPdf(activity, JSONObject.parseObject("{\"surveyName\": \"Hotel Stay\", \"languageId\": 1,"
+                + " \"surveyResponse\": [" + items + "]}")).writePDF("Rtl.pdf"));
+        String all = "";
+        for (int page = 1; page <= reader.getNumberOfPages(); page++) {
+            String text = PdfTextExtractor.getTextFromPage(reader, page);
+            for (int i = 10; i < 60; i++) {
+                assertEquals("page " + page + ": " + text, text.contains("Section" + i), text.contains("Answer " + i));
+            }
+            all += text;
+        }
+        assertTrue(all, all.contains("Section59") && all.contains("Answer 59"));
     }
 
     /**

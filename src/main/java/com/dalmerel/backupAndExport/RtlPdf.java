@@ -68,19 +68,20 @@ public class RtlPdf {
 	}
 
 	/**
-	 * Always writes to the fixed path /sdcard/Response.pdf and returns that path on success;
-	 * pdfName is not used. Any exception is logged and null is returned instead.
+	 * Writes the PDF as pdfName in the save path and returns its path on success. Any exception
+	 * is logged and null is returned instead.
 	 */
 	public String writePDF(String pdfName) {
+		Document document = null;
 		try {
 			
-	        File myFile = new File("/sdcard/Response.pdf");
+	        File myFile = new File(new FileLocationContext(mActivity).getSavePath(), pdfName);
 	        if(!myFile.exists()) {
 	            myFile.createNewFile();
 	        }
 			// A4 page with margins 0 left, 20 right, 50 top and 50 bottom. The body text is laid
 			// out in rect below, not in these margins.
-			Document document = new Document(PageSize.A4,0, 20, 50, 50);
+			document = new Document(PageSize.A4,0, 20, 50, 50);
 			writer = PdfWriter.getInstance(document, new FileOutputStream(myFile.getAbsoluteFile()));
 			// The art box runs from x 5 to 580 and y 54 to 788. The header image is placed at its
 			// top plus 3 and the title at its top plus 25, so these numbers and the header
@@ -101,27 +102,39 @@ public class RtlPdf {
 			JSONArray surveyArray = responseJson.getJSONArray("surveyResponse");
 			for(int index = 0; index < surveyArray.size();index++){
 				JSONObject jsonObject = surveyArray.getJSONObject(index);
-				// The page check reads the writer's vertical position. All items go into ct and
-				// are only laid out once at go(), so this position does not move as items are
-				// added to ct.
-				if(wantToCreateNewPage(jsonObject)){
+				// The page check reads where the column has got to: each item is laid out below
+				// as soon as it is added.
+				if(wantToCreateNewPage(ct, jsonObject)){
 					document.newPage();
+					ct.setSimpleColumn(rect);
 				}
 				Paragraph item = createPdf(jsonObject);
 				item.add(getDividerLineImage());
 				ct.addElement(item);
+				// go() lays out only inside one rect: what does not fit goes on at the top of a
+				// new page.
+				while(ColumnText.hasMoreText(ct.go())){
+					document.newPage();
+					ct.setSimpleColumn(rect);
+				}
 			}
-			// A single go() lays out everything queued, but only inside one rect. Content that
-			// does not fit stays in ct and is not written.
-			ct.go();
 			document.close();
-			return "/sdcard/Response.pdf";
+			return myFile.getAbsolutePath();
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (DocumentException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// A failed export still closes the document, and with it the file.
+			if(document != null && document.isOpen()){
+				try {
+					document.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return null;
 	}
@@ -131,8 +144,8 @@ public class RtlPdf {
 	 * it also returns true under imageDimen plus 60 = 160 points, though the 150 check already
 	 * covers almost all of that range.
 	 */
-	private boolean wantToCreateNewPage(JSONObject surveyResponse){
-		float y = writer.getVerticalPosition(false);
+	private boolean wantToCreateNewPage(ColumnText ct, JSONObject surveyResponse){
+		float y = ct.getYLine();
 		Log.d("RtlPdf", "Y Pos:"+y);
 		if(y < 150){
 			return true;
@@ -481,8 +494,8 @@ public class RtlPdf {
 	}
 
 	/**
-	 * The first pass reads only the image bounds. Because inSampleSize is then fixed at 1,
-	 * reqWidth and reqHeight do not affect decoding, and the full-size bitmap is returned.
+	 * The first pass reads only the image bounds. The image is then decoded at the largest
+	 * power-of-two reduction that still keeps it at least reqWidth by reqHeight.
 	 */
 	public static Bitmap decodeSampledBitmapFromFile(String filepath,
 			int reqWidth, int reqHeight) {
@@ -492,8 +505,12 @@ public class RtlPdf {
 		options.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(filepath, options);
 
-		// No downsampling is applied
+		// Halve the size while both sides stay at least the requested ones
 		options.inSampleSize = 1;
+		while (options.outWidth / (options.inSampleSize * 2) >= reqWidth
+				&& options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
+			options.inSampleSize *= 2;
+		}
 
 		// Decode bitmap with inSampleSize set
 		options.inJustDecodeBounds = false;
