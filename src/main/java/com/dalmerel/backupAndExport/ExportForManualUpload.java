@@ -116,6 +116,10 @@ public class ExportForManualUpload {
 
         createDBBackupFiles();
         final File location = saveResponsesOnSDCard(jsonObject);
+        // A responses file that could not be written is not sent, so its result clears nothing.
+        if (location == null) {
+            return;
+        }
 
         Uri uri = null;
         // Before API 21 a plain file URI is used; from API 21 a FileProvider content URI is used
@@ -148,26 +152,24 @@ public class ExportForManualUpload {
             }
 
             File dest = new File(newSurveyFile, mActivity.getString(R.string.app_name) + "_Surveys.sqlite");
-            FileChannel source = new FileInputStream(surveyFile).getChannel();
-            FileChannel destination = new FileOutputStream(dest).getChannel();
-            destination.transferFrom(source, 0, source.size());
-            source.close();
-            destination.close();
+            try (FileChannel source = new FileInputStream(surveyFile).getChannel();
+                 FileChannel destination = new FileOutputStream(dest).getChannel()) {
+                destination.transferFrom(source, 0, source.size());
+            }
 
             dest = new File(newSurveyFile, mActivity.getString(R.string.app_name) + "_Response.sqlite");
-            source = new FileInputStream(responseFile).getChannel();
-            destination = new FileOutputStream(dest).getChannel();
-            destination.transferFrom(source, 0, source.size());
-            source.close();
-            destination.close();
+            try (FileChannel source = new FileInputStream(responseFile).getChannel();
+                 FileChannel destination = new FileOutputStream(dest).getChannel()) {
+                destination.transferFrom(source, 0, source.size());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Writes the JSON as "<deviceKey>_responses.txt" in the default charset. It still returns the
-     * File after a write failure.
+     * Writes the JSON as "<deviceKey>_responses.txt" in the default charset. It returns null after
+     * a write failure.
      */
     private File saveResponsesOnSDCard(String jsonObject) {
         File myFile = null;
@@ -178,11 +180,12 @@ public class ExportForManualUpload {
                 newFolder.mkdir();
             }
             myFile = new File(newFolder, GlobalDataManager.getInstance().getDeviceKey() + "_responses.txt");
-            FileOutputStream fOut = new FileOutputStream(myFile);
-            fOut.write(jsonObject.getBytes());
-            fOut.close();
+            try (FileOutputStream fOut = new FileOutputStream(myFile)) {
+                fOut.write(jsonObject.getBytes());
+            }
         } catch (IOException e) {
             e.printStackTrace();
+            myFile = null;
         }
         return myFile;
     }

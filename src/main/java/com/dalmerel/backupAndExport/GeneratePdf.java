@@ -66,6 +66,7 @@ public class GeneratePdf {
         if (languageId == LANGUAGE_ARABIC || languageId == LANGUAGE_HEBREW) {
             return new GenerateRtlPdf(mActivity, responseJson).writePDF(pdfName);
         }
+        Document document = null;
         try {
             //Font types: 1 = section, 2 = question, 3 = options
             fontSection = PdfUtils.getFont(languageId, 1);
@@ -75,7 +76,7 @@ public class GeneratePdf {
             File file = new File(new FileLocationContext(mActivity).getSavePath(), pdfName);
 
             // A4 with GenerateRtlPdf's margins, left and right swapped.
-            Document document = new Document(PageSize.A4, 20, 0, 50, 50);
+            document = new Document(PageSize.A4, 20, 0, 50, 50);
             writer = PdfWriter.getInstance(document, new FileOutputStream(file));
 
             // Header and footer are drawn around the same art box as in GenerateRtlPdf.
@@ -101,6 +102,15 @@ public class GeneratePdf {
             return file.getAbsolutePath();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // A failed export still closes the document, and with it the file.
+            if (document != null && document.isOpen()) {
+                try {
+                    document.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }

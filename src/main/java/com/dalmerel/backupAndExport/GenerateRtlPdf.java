@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.util.ArrayList;
 
@@ -88,6 +89,7 @@ public class GenerateRtlPdf {
 
 	public String writePDF(String pdfName) {
 
+		Document document = null;
 		try {
 			File file = new File(new FileLocationContext(mActivity).getSavePath(), pdfName);
 
@@ -96,7 +98,7 @@ public class GenerateRtlPdf {
 			}
 
 			/**DEFINE DOCUMENT SIZE**/
-			Document document = new Document(PageSize.A4, 0, 20, 50, 50);
+			document = new Document(PageSize.A4, 0, 20, 50, 50);
 			writer = PdfWriter.getInstance(document, new FileOutputStream(
 					file.getAbsoluteFile()));
 
@@ -145,6 +147,15 @@ public class GenerateRtlPdf {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			// A failed export still closes the document, and with it the file.
+			if (document != null && document.isOpen()) {
+				try {
+					document.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		// Null signals that the PDF could not be written.
@@ -487,8 +498,8 @@ public class GenerateRtlPdf {
 	}
 
 	private void getDividerLineImage(Document document) throws DocumentException {
-		try {
-			Bitmap bitmapImage = BitmapFactory.decodeStream(mActivity.getAssets().open("divider_1.png"));
+		try (InputStream asset = mActivity.getAssets().open("divider_1.png")) {
+			Bitmap bitmapImage = BitmapFactory.decodeStream(asset);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			bitmapImage.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			Image image = Image.getInstance(stream.toByteArray());
@@ -574,7 +585,10 @@ public class GenerateRtlPdf {
 	}
 
 	private Image getStarImage(String imgPath) throws DocumentException, IOException {
-		Bitmap myBitmap = BitmapFactory.decodeStream(mActivity.getAssets().open(imgPath));
+		Bitmap myBitmap;
+		try (InputStream asset = mActivity.getAssets().open(imgPath)) {
+			myBitmap = BitmapFactory.decodeStream(asset);
+		}
 		// Star assets are resized to 40 by 40 pixels before embedding so every star cell has the
 		// same size.
 		Bitmap resizeBitmap = Bitmap.createScaledBitmap(myBitmap, 40, 40, true);
@@ -650,9 +664,9 @@ public class GenerateRtlPdf {
 
 	public static Image getHeaderImg(Activity activity, PdfWriter writer) {
 		Image img;
-		try {
+		try (InputStream asset = activity.getAssets().open("header_bg.png")) {
 			Rectangle rect = writer.getBoxSize("art");
-			Bitmap myBitmap = BitmapFactory.decodeStream(activity.getAssets().open("header_bg.png"));
+			Bitmap myBitmap = BitmapFactory.decodeStream(asset);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			myBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			img = Image.getInstance(stream.toByteArray());
@@ -674,8 +688,8 @@ public class GenerateRtlPdf {
 
 	public static Image getFooterImg(Activity activity) {
 		Image img;
-		try {
-			Bitmap myBitmap = BitmapFactory.decodeStream(activity.getAssets().open("footer.png"));
+		try (InputStream asset = activity.getAssets().open("footer.png")) {
+			Bitmap myBitmap = BitmapFactory.decodeStream(asset);
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			myBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
 			img = Image.getInstance(stream.toByteArray());

@@ -3,6 +3,7 @@ package com.dalmerel.backupAndExport;
 import android.content.Context;
 import android.location.Address;
 import android.location.Geocoder;
+import android.util.Log;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -69,7 +70,7 @@ public class ResponsesBackup {
                         sessionJSON = getSessionJSON(session,context);
                     }catch (Exception e){
                         e.printStackTrace();
-                        sessionJSON.put("Exception",e.getStackTrace().toString());
+                        sessionJSON.put("Exception",Log.getStackTraceString(e));
                     }
                     jsonArray.add(sessionJSON);
 
@@ -153,9 +154,9 @@ public class ResponsesBackup {
                 // The file is opened with append set to false, so any existing content at this
                 // path is replaced.
                 FileWriter writer = new FileWriter(dataFileOutput, false);
-                BufferedWriter buffWriter = new BufferedWriter(writer);
-                buffWriter.write(new String(stringBody));
-                buffWriter.close();
+                try (BufferedWriter buffWriter = new BufferedWriter(writer)) {
+                    buffWriter.write(new String(stringBody));
+                }
                 // Old date folders are pruned after each write, so cleanup happens only when a
                 // backup succeeds.
                 checkAndRemoveOlderFile(outDirectory);
@@ -237,10 +238,16 @@ public class ResponsesBackup {
                 destination = new FileOutputStream(backupDB).getChannel();
                 // Copies the whole source file in one call, starting at offset 0.
                 destination.transferFrom(source, 0, source.size());
-                source.close();
-                destination.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                // Closed whether the copy worked or not.
+                try {
+                    if (source != null) source.close();
+                    if (destination != null) destination.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
