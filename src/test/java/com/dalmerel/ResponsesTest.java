@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalmerel.database.FileLocationContext;
+import com.dalmerel.database.QuestionResponseTable;
+import com.dalmerel.model.SurveySession;
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
 import com.dalmerel.reactinterface.SynchronizationInterfaceModule;
 
@@ -183,6 +185,20 @@ public class ResponsesTest extends AppTestBase {
         Reply deleted = new Reply();
         db.deleteQuestionResponseForSection(5051, String.valueOf(S1), deleted);
         assertEquals(1, deleted.calls.size());
+        JSONObject results = byId(S1).getJSONObject("results");
+        assertEquals(1, results.size());
+        assertTrue(results.containsKey("50"));
+    }
+
+    /** No job calls it yet: the table's own deleteAbandonedResponse, on the running app's database. */
+    @Test
+    public void deleteAbandonedResponseRemovesTheUnvisitedSectionsBelowTheCurrentOne() {
+        save(S1, false);
+        SurveySession session = new SurveySession();
+        session.id = S1;
+        session.sectionID = 5052;
+        session.visited.push(5050);
+        new QuestionResponseTable(activity).deleteAbandonedResponse(session);
         JSONObject results = byId(S1).getJSONObject("results");
         assertEquals(1, results.size());
         assertTrue(results.containsKey("50"));

@@ -8,7 +8,6 @@ import android.util.Log;
 import com.dalmerel.model.BaseModel;
 import com.dalmerel.model.Question;
 import com.dalmerel.model.QuestionResponse;
-import com.dalmerel.model.Section;
 import com.dalmerel.model.SurveySession;
 
 import java.util.ArrayList;
@@ -274,12 +273,10 @@ public class QuestionResponseTable extends TableHelper {
 	
 	private String argsArrayToString(Object[] argsArray) {
 		StringBuilder sb = new StringBuilder();
-		Section sec[] = new Section[10];
 		sb.append("(");
 		for(int i=0, size = argsArray.length;i < size; i++){
-			// Each visited entry is cast to Integer and used as an index into a ten-slot array, so
-			// the value must lie between 0 and 9.
-			sb.append(sec[(Integer)argsArray[i]].id);
+			// Each visited entry is a section id, as stored in the responses' sectionID.
+			sb.append((Integer)argsArray[i]);
 			if(i < (size-1))
 				sb.append(",");
 		}
