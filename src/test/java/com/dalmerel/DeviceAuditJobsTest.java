@@ -12,7 +12,10 @@ import android.util.Base64;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmerel.database.DeviceAuditResponseTable;
 import com.dalmerel.database.FileLocationContext;
+import com.dalmerel.manager.GlobalDataManager;
+import com.dalmerel.model.DeviceAuditResponse;
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
 import com.dalmerel.reactinterface.DeviceAuditInterfaceModule;
 import com.dalmerel.reactinterface.SettingsInterfaceModule;
@@ -30,6 +33,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -129,6 +133,19 @@ public class DeviceAuditJobsTest extends AppTestBase {
         audit.getDeviceAuditResponses(sessions);
         assertEquals("[]", sessions.value());
         assertEquals(0, folder.listFiles().length);
+    }
+
+    /** No job stores rows this way yet: the table's array insert, with its text slots, on the running app's database. */
+    @Test
+    public void anAuditRowStoredFromItsArrayKeepsItsTypeTimeFileAndCoordinates() {
+        new DeviceAuditResponseTable(activity).insertRecord(new Object[]{7, 5, 705, 11, 12, "3",
+                "2024-01-02 10:00:00.000", "5_11.jpg", "12.5", "77.25", "/audit"});
+        DeviceAuditResponse row = GlobalDataManager.getInstance().getDeviceAuditResponseTable().findBySessionId("5").get(0);
+        assertEquals("3", row.auditType);
+        assertEquals("5_11.jpg", row.fileName);
+        assertEquals("12.5", row.latitude);
+        assertEquals("77.25", row.longitude);
+        assertEquals(Timestamp.valueOf("2024-01-02 10:00:00"), row.timestamp);
     }
 
     @Test

@@ -43,11 +43,11 @@ public class DeviceAuditResponseTable extends TableHelper {
 		values.put("sectionID", (Integer) args[2]);
 		values.put("startQuestionID", (Integer) args[3]);
 		values.put("endQuestionID", (Integer) args[4]);
-		values.put("audit_type", (Integer) args[5]);
-		values.put("timestamp", (Integer) args[6]);
-		values.put("fileName", (Integer) args[7]);
-		values.put("latitude", (Integer) args[8]);
-		values.put("longitude", (Integer) args[9]);
+		values.put("audit_type", (String) args[5]);
+		values.put("timestamp", (String) args[6]);
+		values.put("fileName", (String) args[7]);
+		values.put("latitude", (String) args[8]);
+		values.put("longitude", (String) args[9]);
 		values.put("file_location", (String) args[10]);
 		db.insert(TABLE, null, values);
 	}
