@@ -3,6 +3,10 @@ package com.dalmerel;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmerel.database.BlockRandomizerTable;
+import com.dalmerel.database.LanguageTable;
+import com.dalmerel.database.QuestionTable;
+import com.dalmerel.model.Language;
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
 import com.dalmerel.reactinterface.DeviceAuditInterfaceModule;
 import com.dalmerel.reactinterface.SynchronizationInterfaceModule;
@@ -194,6 +198,29 @@ public class SurveySyncTest extends AppTestBase {
                 audits.getJSONObject(0).toJSONString());
         assertEquals(0, audits.getJSONObject(1).getIntValue("toQuestionID"));
         assertEquals(2, audits.getJSONObject(1).getIntValue("auditType"));
+    }
+
+    /** No job stores these yet: the tables' array and model inserts, on the running app's survey database. */
+    @Test
+    public void theSurveyTablesInsertsStoreTheFlagsTextsAndLanguagesTheyAreGiven() {
+        module(DatabaseInterfaceModule.class).initDatabase();
+        BlockRandomizerTable randomizers = new BlockRandomizerTable(activity);
+        randomizers.insertRecord(new Object[]{null, 5, 1, 2, false, 0, "true", "2024-01-01", 42});
+        assertTrue(randomizers.getBlockRandomizerBySurveyId(42).get(0).abTestingEnabled);
+        randomizers.close();
+
+        QuestionTable questions = new QuestionTable(activity);
+        questions.insertRecord(new Object[]{421, 42, 101, "Zip?", "", false, "", true, "", "", 0, false, "", 0, 0, 0, 0,
+                0, 0, 0, 0, 0, 0, 0, "^[0-9]{5}$", "Five digits"});
+        assertEquals("^[0-9]{5}$", questions.getByID(101).regex);
+        assertEquals("Five digits", questions.getByID(101).customValidationMessage);
+
+        Language language = new Language();
+        language.id = 3;
+        language.text = "French";
+        LanguageTable languages = new LanguageTable(activity);
+        languages.insertRecord(language);
+        assertEquals("French", ((Language) languages.selectAll().get(0)).text);
     }
 
     @Test

@@ -54,8 +54,8 @@ public class BlockRandomizerTable extends TableHelper {
 
 
 	/**
-	 * Positional insert starts at index 1; data[0] is ignored. data[6] must be a String even
-	 * though the column is BOOLEAN, and hydrateNewObject reads it back as an int.
+	 * Positional insert starts at index 1; data[0] is ignored. data[6] is the flag as text
+	 * ("true" or "false"); it is stored as a boolean, which hydrateNewObject reads back as an int.
 	 */
 	@Override
 	protected void insert(Object[] data) {
@@ -64,7 +64,7 @@ public class BlockRandomizerTable extends TableHelper {
 		int randomSurveyPartCount = (Integer) data[3];
 		boolean evenlyPresent = (Boolean) data[4];
 		int evenlyPresentCurrentIndex = (Integer) data[5];
-		String abTestingEnabled = (String) data[6];
+		boolean abTestingEnabled = Boolean.parseBoolean((String) data[6]);
 		String lastUpdatedOn = (String) data[7];
 		int surveyId = (Integer) data[8];
 		ContentValues newBlockRandomizerValues = new ContentValues();

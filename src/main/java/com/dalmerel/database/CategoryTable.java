@@ -16,10 +16,7 @@ import java.util.Collection;
 public class CategoryTable extends TableHelper{
 	
 	static final String CREATE_TABLE = "create table IF NOT EXISTS category(_id INTEGER primary key autoincrement, id INTEGER, text TEXT, questionId INTEGER, surveyId INTEGER);";
-	/**
-	 * This names the block_randomizer table, not category.
-	 */
-	static final String DROP_TABLE = "drop table if exists block_randomizer";
+	static final String DROP_TABLE = "drop table if exists category";
 	
 	public CategoryTable(Context ctx){
 		super(ctx, SurveyPocketDatabaseHelper.SURVEY_DATABASE_NAME);

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 
-import com.dalmerel.model.Answer;
 import com.dalmerel.model.BaseModel;
 import com.dalmerel.model.Language;
 
@@ -21,8 +20,8 @@ public class LanguageTable extends TableHelper {
 	static final String DROP_TABLE = "drop table if exists language";
 
 	/**
-	 * Its insert and hydrate methods store and return empty records, so rows hold only the
-	 * generated _id and NULLs.
+	 * The model insert and hydrateNewObject write and read a Language's fields; the extra blob is
+	 * not written.
 	 */
 	public LanguageTable(Context context) {
 
@@ -48,10 +47,16 @@ public class LanguageTable extends TableHelper {
 
 	@Override
 	public void insert(BaseModel item) {
-		// The cast throws ClassCastException for any item that is not an Answer, even though
-		// nothing from it is written.
-		Answer ans = (Answer) item;
+		Language lang = (Language) item;
 		ContentValues cv = new ContentValues();
+		cv.put("questionID", lang.questionID);
+		cv.put("id", lang.id);
+		cv.put("aText", lang.text);
+		cv.put("hasExtra", lang.hasExtra);
+		cv.put("otherOption", lang.otherOption);
+		cv.put("dynamicExplode", lang.dynamicExplode);
+		cv.put("parentOptionText", lang.parentOptionText);
+		cv.put("excludeRandomize", lang.excludeRandomize);
 
 		db.insert(TABLE, null, cv);
 	}
@@ -64,8 +69,16 @@ public class LanguageTable extends TableHelper {
 
 	@Override
 	BaseModel hydrateNewObject(Cursor c) {
-		// Returns a Language with default fields regardless of the cursor's row.
 		Language lang = new Language();
+		lang._id = c.getInt(c.getColumnIndex("_id"));
+		lang.questionID = c.getInt(c.getColumnIndex("questionID"));
+		lang.id = c.getInt(c.getColumnIndex("id"));
+		lang.text = c.getString(c.getColumnIndex("aText"));
+		lang.hasExtra = c.getInt(c.getColumnIndex("hasExtra")) > 0;
+		lang.otherOption = c.getInt(c.getColumnIndex("otherOption")) > 0;
+		lang.dynamicExplode = c.getInt(c.getColumnIndex("dynamicExplode")) > 0;
+		lang.parentOptionText = c.getString(c.getColumnIndex("parentOptionText"));
+		lang.excludeRandomize = c.getInt(c.getColumnIndex("excludeRandomize")) > 0;
 
 		return lang;
 	}

@@ -21,7 +21,7 @@ public class MediaResponseTable extends TableHelper {
 			+ "sectionID INT, sessionID INT, questionID INT, answerID INT, answer TEXT, qType TEXT);";
 
 	/** The Constant DROP_TABLE. */
-	static final String DROP_TABLE = "DROP TABLE question_response";
+	static final String DROP_TABLE = "DROP TABLE media_response";
 
 	/**
 	 * Media responses live in the response database, not the survey database used by the content

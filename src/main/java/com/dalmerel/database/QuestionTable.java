@@ -48,7 +48,7 @@ public class QuestionTable extends TableHelper
 			+ "regex TEXT,"
 			+ "customValidationMessage TEXT)";
 
-	static final String DROP_TABLE = "drop table if exists questions";
+	static final String DROP_TABLE = "drop table if exists question";
 
 	/**
 	 * Instantiates a new question table.
@@ -109,9 +109,8 @@ public class QuestionTable extends TableHelper
 		initialValues.put("randomizationType", ((Integer) args[21]).intValue());
 		initialValues.put("randomQuestionCount", ((Integer) args[22]).intValue());
 		initialValues.put("displayOrder", ((Integer) args[23]).intValue());
-		// Slots 24 and 25 are cast to Integer, so a String value there throws ClassCastException.
-		initialValues.put("regex", ((Integer) args[24]).intValue());
-		initialValues.put("customValidationMessage", ((Integer) args[25]).intValue());
+		initialValues.put("regex", (String) args[24]);
+		initialValues.put("customValidationMessage", (String) args[25]);
 		// This array form writes no validationType, so the column stays null and reads back as 0.
 		db.insert(TABLE, null, initialValues);
 	}
