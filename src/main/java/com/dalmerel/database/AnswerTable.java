@@ -142,8 +142,8 @@ public class AnswerTable extends TableHelper{
 	}
 
 	/**
-	 * Returns the first row with this answer id, or null. On a hit it returns before close(), so
-	 * the connection only closes on a miss, and the cursor is never closed.
+	 * Returns the first row with this answer id, or null. The cursor and the connection are closed
+	 * on both paths.
 	 */
 	public Answer getAnswerByAnswerId(int aid) {
 		open();
@@ -151,12 +151,14 @@ public class AnswerTable extends TableHelper{
 		String whereClause = "id = ? ";
 		String[] whereArgs = new String[] {String.valueOf(aid)};
 		Cursor c = db.query(TABLE, COLUMNS, whereClause, whereArgs, null, null, null);
+		Answer answer = null;
 		if (c.moveToFirst()) {
 
-			return (Answer) hydrateNewObject(c);
+			answer = (Answer) hydrateNewObject(c);
 		}
+		c.close();
 		close();
-		return null;
+		return answer;
 	}
 	@Override
 	public String getTableName() {

@@ -118,7 +118,7 @@ public class LanguageValidationTable extends TableHelper {
 				stautsList.add(status);
 			} while (c.moveToNext());
 		}
-		// The cursor is not closed here, unlike in the other tables' list methods.
+		c.close();
 		return stautsList;
 	}
 
@@ -132,6 +132,7 @@ public class LanguageValidationTable extends TableHelper {
 				languageIdList.add(languageId);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return languageIdList;
 	}
 
@@ -146,6 +147,7 @@ public class LanguageValidationTable extends TableHelper {
 				languageValidations.add(languageValidation);
 			} while (c.moveToNext());
 		}
+		c.close();
 		return languageValidations;
 	}
 
