@@ -3,6 +3,9 @@ package com.dalmerel;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmerel.database.RFVFileTable;
+import com.dalmerel.database.SectionTable;
+import com.dalmerel.model.Section;
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
 import com.dalmerel.reactinterface.DeviceAuditInterfaceModule;
 import com.dalmerel.reactinterface.SynchronizationInterfaceModule;
@@ -15,6 +18,7 @@ import java.nio.file.Files;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** parseSurveyJSONAndFillDB on survey.json, then the jobs that read what it stored. */
@@ -138,6 +142,25 @@ public class SurveySyncTest extends AppTestBase {
         Reply limit = new Reply();
         db.getLimitFromReferenceDataDBForType("1", limit);
         assertEquals("5", limit.value());
+    }
+
+    /** The value-array forms of the section and reference-file inserts, which no job reaches. */
+    @Test
+    public void aSectionAndAReferenceFileInsertedAsValuesReadBack() {
+        SectionTable sections = new SectionTable(activity);
+        sections.insertRecord(new Object[]{77, 7701L, "A", false, true, "U", "T", "", 0, 0.0, false, 0.0, 0, "", "",
+                false, false, 0, "", false, "", "", false, 0, ";", true, -1, "v.mp4", "", "", "", "", -1, 0, 3L, 4, false,
+                "{}"});
+        Section section = sections.getAllSectionsBySurveyId(77).get(0);
+        assertEquals(";", section.delimiter);
+        assertEquals("v.mp4", section.video);
+        assertEquals(4, section.displayOrder);
+        assertFalse(section.enableRanking);
+        assertEquals("{}", section.settings);
+
+        RFVFileTable files = new RFVFileTable(activity);
+        files.insertRecord(new Object[]{9, "https://files.example/postal.db", "postal.db", 2});
+        assertEquals("https://files.example/postal.db", files.getRfvFileByType(9).url);
     }
 
     @Test

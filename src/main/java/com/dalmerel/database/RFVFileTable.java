@@ -45,9 +45,7 @@ public class RFVFileTable extends TableHelper
 	{
 		ContentValues contentValues = new ContentValues();
 		contentValues.put("type", (Integer) arg0[0]);
-		// The url is cast to Integer in this array form, so a String URL in slot 1 throws
-		// ClassCastException.
-		contentValues.put("url", (Integer) arg0[1]);
+		contentValues.put("url", (String) arg0[1]);
 		contentValues.put("fileName", (String) arg0[2]);
 		contentValues.put("version", (Integer) arg0[3]);
 

@@ -39,7 +39,7 @@ public class SectionTable extends TableHelper {
 	public void insert(Object[] values) {
 		ContentValues initialValues = new ContentValues();
 
-		// Slots 0 to 31 follow the column order of CREATE_TABLE with _id left out. For example,
+		// Slots 0 to 37 follow the column order of CREATE_TABLE with _id left out. For example,
 		// slot 0 is surveyID and slot 1 is id.
 		initialValues.put("surveyID", (Integer) values[0]);
 		initialValues.put("id", (Long) values[1]);
@@ -68,22 +68,23 @@ public class SectionTable extends TableHelper {
 		initialValues.put("code", (String) values[21]);
 		initialValues.put("is24HourFormat", (Boolean) values[22]);
 		initialValues.put("exactMinAnswers_mode", (Integer) values[23]);
-		initialValues.put("delimiter", (Integer) values[24]);
-		initialValues.put("mobileFriendly", (Integer) values[25]);
+		initialValues.put("delimiter", (String) values[24]);
+		initialValues.put("mobileFriendly", (Boolean) values[25]);
 		initialValues.put("videoType", (Integer) values[26]);
-		initialValues.put("video", (Integer) values[27]);
+		initialValues.put("video", (String) values[27]);
 		initialValues.put("leftAnchor", (String) values[28]);
 		initialValues.put("rightAnchor", (String) values[29]);
 
 		initialValues.put("preFix", (String) values[30]);
 		initialValues.put("suffix", (String) values[31]);
 
-		initialValues.put("validationType", (Integer) values[12]);
-		initialValues.put("customVariableIndex", (Integer) values[13]);
-		initialValues.put("surveyPartID", (Integer) values[14]);
+		initialValues.put("validationType", (Integer) values[32]);
+		initialValues.put("customVariableIndex", (Integer) values[33]);
+		initialValues.put("surveyPartID", (Long) values[34]);
 		
-		initialValues.put("displayOrder", (Integer) values[15]);
-		initialValues.put("settings", (String) values[16]);
+		initialValues.put("displayOrder", (Integer) values[35]);
+		initialValues.put("enableRanking", (Boolean) values[36]);
+		initialValues.put("settings", (String) values[37]);
 
 		// The result of db.insert is not checked. A failed insert returns -1 and is otherwise
 		// silent. This method does not call open(), so db must already be open when it runs.
