@@ -4,6 +4,8 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalmerel.database.FileLocationContext;
+import com.dalmerel.database.SurveySessionTable;
+import com.dalmerel.model.SurveySession;
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
 import com.dalmerel.reactinterface.SynchronizationInterfaceModule;
 
@@ -11,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.Stack;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -112,6 +115,29 @@ public class ResponsesTest extends AppTestBase {
         assertEquals(2, survey50(required).size());
         assertFalse("details only", survey50(required).getJSONObject(0).containsKey("results"));
         assertEquals(2, count.value());
+    }
+
+    /** The session table's count of completed sessions and its range delete, which no job reaches. */
+    @Test
+    public void sessionTableCountsTheCompletedAndDeletesARangeCountingIt() {
+        save(S1, true);
+        save(S2, false);
+        save(S3, true);
+        SurveySessionTable sessions = new SurveySessionTable(activity);
+        assertEquals(2, sessions.getAllCompletedSessionsCount());
+        assertEquals(2, sessions.deleteSessionWithIDRange(new long[]{S1, S2}));
+        assertEquals(1, sessions.getCount());
+    }
+
+    @Test
+    public void aSessionInsertedAsValuesReadsBackAsStored() {
+        SurveySessionTable sessions = new SurveySessionTable(activity);
+        sessions.insertRecord(new Object[]{null, S1, 50, 5050, 0, null, null, 1, 2.0, 0.0, 0.0, "France", "FR", "",
+                "", new Stack<Integer>(), 60, "English"});
+        SurveySession session = sessions.getSessionByID(S1);
+        assertEquals("France", session.country);
+        assertEquals("FR", session.countryCode);
+        assertEquals(60, session.duration);
     }
 
     /** The section ids lose their survey-id prefix only: survey 50's section 5050 is 50, not "". */

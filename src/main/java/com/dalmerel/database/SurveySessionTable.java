@@ -40,7 +40,7 @@ public class SurveySessionTable extends TableHelper {
     public void insert(Object[] values) {
         ContentValues cv = new ContentValues();
         cv.put(COLUMNS[0], (Long) values[0]);
-        cv.put(COLUMNS[1], (Integer) values[1]);
+        cv.put(COLUMNS[1], (Long) values[1]);
         cv.put(COLUMNS[2], (Integer) values[2]);
         cv.put(COLUMNS[3], (Integer) values[3]);
         cv.put(COLUMNS[4], (Integer) values[4]);
@@ -50,12 +50,12 @@ public class SurveySessionTable extends TableHelper {
         cv.put(COLUMNS[8], (Double) values[8]);
         cv.put(COLUMNS[9], (Double) values[9]);
         cv.put(COLUMNS[10], (Double) values[10]);
-        cv.put(COLUMNS[11], Utils.encodeObjectToBase64String(values[11]));
-        cv.put(COLUMNS[12], (Integer) values[12]);
+        cv.put(COLUMNS[11], (String) values[11]);
+        cv.put(COLUMNS[12], (String) values[12]);
         cv.put(COLUMNS[13], (String) values[13]);
         cv.put(COLUMNS[14], (String) values[14]);
         cv.put(COLUMNS[15], Utils.encodeObjectToBase64String(values[15]));
-        cv.put(COLUMNS[16], (String) values[16]);
+        cv.put(COLUMNS[16], (Integer) values[16]);
         cv.put(COLUMNS[17], (String) values[17]);
         db.insert(TABLE, null, cv);
     }
@@ -374,7 +374,7 @@ public class SurveySessionTable extends TableHelper {
     }
 
     public int getAllCompletedSessionsCount() {
-        return count();
+        return count("complete = 1");
     }
 
     /**
@@ -384,11 +384,7 @@ public class SurveySessionTable extends TableHelper {
     public int deleteSessionWithIDRange(long range[]) {
         int count = 0;
         open();
-        Cursor c = db.rawQuery("Delete from " + TABLE + " where session_id BETWEEN " + range[0] + " AND " + range[1] + ";", null);
-        if (c != null) {
-            count = c.getCount();
-            c.close();
-        }
+        count = db.delete(TABLE, "session_id BETWEEN ? AND ?", new String[]{String.valueOf(range[0]), String.valueOf(range[1])});
         close();
         return count;
     }
