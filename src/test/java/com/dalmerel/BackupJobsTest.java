@@ -75,6 +75,17 @@ public class BackupJobsTest extends AppTestBase {
         assertTrue(laterImage.exists());
     }
 
+    /** An old image cache that cannot be copied in full is kept, so no image is lost before the next try. */
+    @Test
+    public void anImageCacheThatFailsToCopyIsKept() throws Exception {
+        File oldImages = new File(activity.getCacheDir(), "ImageList");
+        new File(oldImages, "thumbs").mkdirs();
+        File image = new File(oldImages, "logo.png");
+        Files.write(image.toPath(), new byte[]{1, 2});
+        module(DatabaseInterfaceModule.class).initDatabase();
+        assertTrue(image.exists());
+    }
+
     @Test
     public void restoreBringsBackTheSurveyDatabaseThatBackupSaved() throws Exception {
         ExportJobsTest.saveTwoSessionsOneFailed(this);

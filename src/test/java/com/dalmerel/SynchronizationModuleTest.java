@@ -4,7 +4,9 @@ import android.util.Base64;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.dalmerel.database.SyncLogsTable;
 import com.dalmerel.manager.GlobalDataManager;
+import com.dalmerel.model.SyncLogs;
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
 import com.dalmerel.reactinterface.SynchronizationInterfaceModule;
 
@@ -115,5 +117,18 @@ public class SynchronizationModuleTest extends AppTestBase {
         assertEquals(2, reply.calls.size());
         assertTrue(GlobalDataManager.getInstance().isSyncFailedForSession(5));
         assertFalse(GlobalDataManager.getInstance().isSyncFailedForSession(6));
+    }
+
+    /** What a table writes between beginTransaction and endTransaction is committed at the end, in one go. */
+    @Test
+    public void rowsWrittenInATransactionAreCommittedAtItsEnd() {
+        SyncLogsTable logs = new SyncLogsTable(activity);
+        logs.open();
+        logs.beginTransaction();
+        logs.insert(new SyncLogs());
+        assertEquals(0, new SyncLogsTable(activity).count());
+        logs.endTransaction();
+        logs.close();
+        assertEquals(1, new SyncLogsTable(activity).count());
     }
 }

@@ -100,11 +100,10 @@ public class CustomVariableTable extends TableHelper {
 		open();
 		int value = db.delete(TABLE, "session_id = ? AND idx = ?", args);
 		System.out.print(value);
-		close();
 	}
 	
 	/**
-	 * Unlike the two-argument form, this leaves the database open after deleting.
+	 * Like the two-argument form, this leaves the database open after deleting.
 	 */
 	public void deleteBySessionID(long sessionID) {
 		String[] args = {String.valueOf(sessionID)};
@@ -127,7 +126,8 @@ public class CustomVariableTable extends TableHelper {
 		values.put("idx", cv.idx);
 		values.put("session_id", cv.sessionID);
 		values.put("value", cv.value);
-		// Reopen here because deleteBySessionID closes the database when deleteExisting is true.
+		// deleteBySessionID leaves the database open (and a caller's transaction running); open()
+		// is for the call without it.
 		open();
 		db.insert(TABLE, null, values);
 	}

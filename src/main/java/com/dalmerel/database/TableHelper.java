@@ -54,7 +54,7 @@ public abstract class TableHelper {
             try {
                 String[] children = srcMediaPath.list();
                 // list() returns null on an I/O error; the resulting exception is caught by the
-                // handler below.
+                // handler below, which keeps the cache so that the next table made copies again.
                 for (String aChildren : children) {
                     File source = new File(srcMediaPath, aChildren);
                     File dest = new File(toDist, source.getName());
@@ -62,6 +62,7 @@ public abstract class TableHelper {
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
+                return;
             }
             //Delete cache after moving files to the image location
             FileUtilities.deleteCache(ctx.getApplicationContext());
@@ -101,7 +102,7 @@ public abstract class TableHelper {
                 db = DBHelper.getReadableDatabase();
             }
             //Turn off synchronous writes
-            db.rawQuery("PRAGMA synchronous = OFF", null);
+            db.execSQL("PRAGMA synchronous = OFF");
             // The flag stops a second open() from replacing db; every caller that opens is
             // expected to call close() to reset it.
             isOpen = true;
@@ -233,10 +234,11 @@ public abstract class TableHelper {
         });
     }
     public synchronized void beginTransaction(){
-        db.rawQuery("BEGIN TRANSACTION", null);
+        db.beginTransactionNonExclusive();
     }
     public synchronized void endTransaction(){
-        db.rawQuery("END TRANSACTION", null);
+        db.setTransactionSuccessful();
+        db.endTransaction();
     }
     public long getLastRowID(String tableName) {
 
