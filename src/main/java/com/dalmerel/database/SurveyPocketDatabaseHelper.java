@@ -19,8 +19,8 @@ public class SurveyPocketDatabaseHelper extends SQLiteOpenHelper
 {
     private static final String TAG = "SurveyPocketDatabaseHelper";
     /**
-     * This value is the target schema version. Raising it by more than 10 over a device's stored
-     * version leaves that device with no matching case in onUpgrade.
+     * This value is the target schema version. A device more than 10 versions behind it gets the
+     * largest case of onUpgrade.
      */
     private static int CURRENT_DATABASE_VERSION = 56;
     /**
@@ -578,7 +578,10 @@ public class SurveyPocketDatabaseHelper extends SQLiteOpenHelper
             // the flag stays true for the rest of the process.
             isMigrateInReactApp = true;
 
-            GlobalDataManager.getInstance().updateLanguageIdWhileMigration();
+            // Both databases upgrade; the language index moves down once, with the survey database.
+            if (databaseName.equals(SURVEY_DATABASE_NAME)) {
+                GlobalDataManager.getInstance().updateLanguageIdWhileMigration();
+            }
         }
 
         // Image files are renamed on every upgrade, whatever the old or new version, and before
@@ -587,8 +590,7 @@ public class SurveyPocketDatabaseHelper extends SQLiteOpenHelper
 
         // The migration step is chosen by how many versions the database jumps, not by the old
         // version number itself. For example, going from 54 to 56 picks case 2, and going from 46
-        // to 56 picks case 10. A jump larger than 10 matches no case, so no schema change runs for
-        // it.
+        // to 56 picks case 10. A jump larger than 10 takes case 10 as well.
         switch(newVersion - oldVersion)
         {
             // Each larger case repeats every statement of the smaller cases and adds its own. A
@@ -933,6 +935,7 @@ public class SurveyPocketDatabaseHelper extends SQLiteOpenHelper
                 }
                 break;
             case 10:
+            default:
                 if(databaseName.equals(SURVEY_DATABASE_NAME))
                 {
                     db.execSQL("alter table survey add column startButtonText TEXT default ''");
@@ -1046,9 +1049,9 @@ public class SurveyPocketDatabaseHelper extends SQLiteOpenHelper
      **/
     public void addPrimaryKeyToTable(SQLiteDatabase db, String queryCreate, String DATABASE_TABLE, String PRIMARY_KEY_COLUMN,
                                      String columnNames) {
-        // Any failure is printed and swallowed. If it happens partway through, the table may be
-        // left renamed to the _old name, with no rollback here unless the caller runs this inside
-        // a transaction.
+        // Any failure is printed and thrown on to the caller. If it happens partway through, the
+        // table may be left renamed to the _old name, with no rollback here unless the caller runs
+        // this inside a transaction, as onUpgrade runs.
         try {
             // creating backup
             String tempTable = DATABASE_TABLE + "_old";
@@ -1075,6 +1078,7 @@ public class SurveyPocketDatabaseHelper extends SQLiteOpenHelper
 
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -1114,7 +1118,6 @@ public class SurveyPocketDatabaseHelper extends SQLiteOpenHelper
         String sql = "SELECT name FROM sqlite_master WHERE type=?";
         Cursor cursor = db.rawQuery(sql, new String[]{type });
         List tableNames = new ArrayList();
-        cursor.moveToFirst();
         // Each table name found here is also counted with its own query, so the returned strings
         // read like "survey (12) >>", made from the name and its row count.
         while (cursor.moveToNext()) {
