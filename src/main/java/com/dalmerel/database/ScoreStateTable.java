@@ -22,10 +22,7 @@ public class ScoreStateTable extends TableHelper
 		+ "value real" 
 		+ ");";
 
-	/**
-	 * This drops custom_variable, not score_state.
-	 */
-	static final String DROP_TABLE = "DROP TABLE custom_variable";
+	static final String DROP_TABLE = "DROP TABLE score_state";
 
 	public ScoreStateTable(Context ctx)
 	{

@@ -92,6 +92,7 @@ public class SyncLogsTable extends TableHelper {
                 syncLogs.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return syncLogs;
     }
 
@@ -107,8 +108,10 @@ public class SyncLogsTable extends TableHelper {
 
         if (cursor.moveToFirst()) {
             syncLogs = (SyncLogs) hydrateNewObject(cursor);
+            cursor.close();
             return syncLogs;
         } else {
+            cursor.close();
             return null;
         }
     }
@@ -126,6 +129,7 @@ public class SyncLogsTable extends TableHelper {
                 syncLogs.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return syncLogs;
     }
 
@@ -176,6 +180,7 @@ public class SyncLogsTable extends TableHelper {
                 syncLogs.add(model);
             } while (cursor.moveToNext());
         }
+        cursor.close();
         return syncLogs;
     }
 
