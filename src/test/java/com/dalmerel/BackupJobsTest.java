@@ -42,6 +42,21 @@ public class BackupJobsTest extends AppTestBase {
         assertTrue(text.contains("Answer of 101") && text.contains("Answer of 102"));
     }
 
+    /** A conjoint answer (type 36) goes out with its own id, 3, without the digits of its question 7. */
+    @Test
+    public void uploadBackupGivesAConjointAnswerItsOwnId() throws Exception {
+        ExportJobsTest.saveTwoSessionsOneFailed(this);
+        module(DatabaseInterfaceModule.class).saveSession(ExportJobsTest.session(103),
+                "{\"7\":[{\"qType\":36,\"questionID\":7,\"answerID\":37,\"answer\":\"\"}]}", new Reply());
+        Calendar c = Calendar.getInstance();
+        module(SettingsInterfaceModule.class).startUploadingResponses("DK12345");
+
+        File day = new File(FileUtilities.getExternalDirectory(activity), "DalmeRel/" + c.get(Calendar.YEAR) + "-"
+                + (c.get(Calendar.MONTH) + 1) + "-" + c.get(Calendar.DAY_OF_MONTH));
+        String text = read(day.listFiles()[0]);
+        assertTrue(text, text.matches("(?s).*\"answerID\":3[,}].*"));
+    }
+
     @Test
     public void laterStartBacksUpTheResponsesAndCopiesTheResponseDatabase() throws Exception {
         ExportJobsTest.saveTwoSessionsOneFailed(this);

@@ -97,6 +97,26 @@ public class SurveySyncTest extends AppTestBase {
         assertEquals("Range", questions.getJSONObject(1).getJSONArray("categories").getJSONObject(0).getString("text"));
         assertEquals(1, questions.getJSONObject(1).getJSONArray("categories").size());
         assertEquals("Zip code", sections.getJSONObject(1).getJSONArray("questions").getJSONObject(0).getString("text"));
+        assertEquals("ZIP", sections.getJSONObject(1).getString("preFix"));
+    }
+
+    /** A conjoint (W) section's answer ids end with the question id's last four digits, or all of a shorter one. */
+    @Test
+    public void conjointAnswerIdsOfAShortQuestionIdEndWithIt() throws Exception {
+        db = module(DatabaseInterfaceModule.class);
+        db.initDatabase();
+        Reply ok = new Reply();
+        module(SynchronizationInterfaceModule.class).parseSurveyJSONAndFillDB("{\"response\":{\"emailAddress\":\"a@b.c\","
+                + "\"clientLicense\":[{\"value\":1},{\"value\":\"s\"},{\"value\":\"English\"}],\"surveys\":[{\"id\":\"42\","
+                + "\"title\":\"T\",\"connectURL\":\"\",\"sections\":[{\"sectionID\":\"1\",\"type\":\"W\",\"questions\":["
+                + "{\"id\":\"7\",\"text\":\"Pick one\",\"answers\":[{\"id\":\"3\",\"text\":\"Red\"}]}]}]}],"
+                + "\"settings\":{\"onlineConnect\":true,\"captureLocationData\":false,\"loopSurvey\":false,"
+                + "\"disableDashboard\":false,\"disableBackButton\":false}}}", ok, new Reply());
+        assertEquals(1, ok.calls.size());
+        JSONObject answer = survey().getJSONArray("sections").getJSONObject(0).getJSONArray("questions")
+                .getJSONObject(0).getJSONArray("answers").getJSONObject(0);
+        assertEquals(37, answer.getIntValue("id"));
+        assertEquals("Red", answer.getString("text"));
     }
 
     @Test
@@ -161,7 +181,8 @@ public class SurveySyncTest extends AppTestBase {
         sync();
         Reply reply = new Reply();
         db.getThemeSettings(reply, new Reply());
-        assertEquals("[{\"themes\":\"3\"},{\"name\":\"Ocean\",\"hexColorCode\":\"#0077be\",\"id\":3}]", reply.value());
+        assertEquals("[{\"themes\":\"3\"},{\"name\":\"Ocean\",\"hexColorCode\":\"#0077be\",\"id\":3},"
+                + "{\"name\":\"Plain\",\"id\":4}]", reply.value());
     }
 
     @Test

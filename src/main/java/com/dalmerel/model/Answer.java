@@ -307,7 +307,7 @@ public class Answer extends BaseModel implements Serializable {
 
     public static int getFormattedAnswerId(int questionId, int answerId) {
         String qId = String.valueOf(questionId);
-        String base10PowerQId = qId.substring(qId.length() - 4, qId.length());
+        String base10PowerQId = qId.substring(Math.max(0, qId.length() - 4), qId.length());
         String ansId = String.valueOf(answerId);
 
         int qAnsIdLength = ansId.length() + base10PowerQId.length();
@@ -328,12 +328,12 @@ public class Answer extends BaseModel implements Serializable {
     }
 
     /**
-     * Inverts getFormattedAnswerId by cutting four trailing digits; it is correct only when no
-     * question digits were dropped.
+     * Inverts getFormattedAnswerId by cutting the question id's last (up to four) digits; it is
+     * correct only when no question digits were dropped.
      */
     public static int getDeformattedAnswerId(int questionId, int formattedAnswerId) {
         String qId = String.valueOf(questionId);
-        String base10PowerQId = qId.substring(qId.length() - 4, qId.length());
+        String base10PowerQId = qId.substring(Math.max(0, qId.length() - 4), qId.length());
         String formatted_ans_Id = String.valueOf(formattedAnswerId);
         String deformatted_ans_Id = formatted_ans_Id.substring(0, formatted_ans_Id.length() - base10PowerQId.length());
 

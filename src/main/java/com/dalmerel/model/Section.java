@@ -533,9 +533,7 @@ public class Section extends BaseModel implements Serializable {
 
         jsonObj.put("leftAnchor", section.leftAnchor);
         jsonObj.put("rightAnchor", section.rightAnchor);
-        // Written under "prefix", while fromJSON reads "preFix", so this value does not come back
-        // on a round trip.
-        jsonObj.put("prefix", section.preFix);
+        jsonObj.put("preFix", section.preFix);
         jsonObj.put("suffix", section.suffix);
         jsonObj.put("validationType", section.validationType);
         jsonObj.put("customVariableIndex", section.customVariableIndex);

@@ -39,8 +39,8 @@ public class Themes extends BaseModel implements Serializable {
         JSONObject json = new JSONObject();
         json.put("id", module.themeId);
         json.put("name", module.name);
-        // only the first color of a comma separated list is sent
-        json.put("hexColorCode", module.hexColorValue.split(",")[0]);
+        // only the first color of a comma separated list is sent; a theme without one sends none
+        json.put("hexColorCode", module.hexColorValue != null ? module.hexColorValue.split(",")[0] : null);
         return json;
     }
 }
