@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dalmerel.database.FileLocationContext;
 import com.dalmerel.reactinterface.DatabaseInterfaceModule;
+import com.dalmerel.reactinterface.DeviceAuditInterfaceModule;
 import com.dalmerel.reactinterface.SynchronizationInterfaceModule;
 
 import org.junit.Before;
@@ -216,6 +217,24 @@ public class ResponsesTest extends AppTestBase {
         Reply after = new Reply();
         db.getMediaQuestionResponsesForUpload(after, new Reply());
         assertEquals("[]", after.value());
+    }
+
+    /** A session's other media stay listed for upload after one is deleted, and after its device audits are deleted. */
+    @Test
+    public void mediaLeftInThePartlySyncedSessionStayListedForUpload() {
+        String photo = "{\"questionID\":%2$d,\"answerID\":0,\"qType\":21,\"text\":\"50_%1$d_%2$d.jpg\",\"url\":"
+                + "\"50_%1$d_%2$d.jpg\",\"dynamicExplodeText\":\"\",\"excludeRandomize\":\"\"}";
+        save(S1, true, "{\"5051\":[" + String.format(photo, S1, 8) + "," + String.format(photo, S1, 9) + "]}");
+        syncLog(S1, "1");
+        Reply upload = new Reply();
+        db.getMediaQuestionResponsesForUpload(upload, new Reply());
+        assertEquals(2, JSON.parseArray((String) upload.value()).size());
+
+        db.deleteMediaResponsesAfterUpload(JSON.parseArray((String) upload.value()).getString(0), new Reply());
+        module(DeviceAuditInterfaceModule.class).deleteDeviceAuditResponsesForSession(String.valueOf(S1), new Reply());
+        Reply after = new Reply();
+        db.getMediaQuestionResponsesForUpload(after, new Reply());
+        assertEquals(1, JSON.parseArray((String) after.value()).size());
     }
 
     /** deleteMediaResponsesAfterUpload does nothing, and does not answer, without a question id. */

@@ -1001,11 +1001,11 @@ public class GlobalDataManager {
         mediaResponseDB.deleteLastResponse(inputFileName);
         // The media files and the sync status are tidied only once nothing remains. Files are
         // removed when the last media response of the session is gone. The sync log is marked
-        // COMPLETE when the session has no device audit responses left.
+        // COMPLETE when the session has no media and no device audit responses left.
         if(mediaResponseDB.getCountForSessionId(sessionId)==0){
           deleteMediaFiles(surveyId,sessionId);
         }
-        if(deviceAuditResponseTable.findBySessionId(String.valueOf(sessionId)).size()==0) {
+        if(mediaResponseDB.getCountForSessionId(sessionId)==0 && deviceAuditResponseTable.findBySessionId(String.valueOf(sessionId)).size()==0) {
             syncLogsTable.updateSyncStatus(String.valueOf(sessionId), String.valueOf(Utils.SyncStatus.COMPLETE.getValue()));
         }
     }
@@ -1128,7 +1128,8 @@ public class GlobalDataManager {
     public void deleteDeviceAuditResponsesForSession(long sessionId){
         deviceAuditResponseTable.deleteResponsesForSession(sessionId);
         FileUtilities.deleteDeviceAuditFiles(sessionId,context);
-        syncLogsTable.updateSyncStatus(String.valueOf(sessionId),String.valueOf(Utils.SyncStatus.COMPLETE.getValue()));
+        if(mediaResponseDB.getCountForSessionId(sessionId)==0)
+            syncLogsTable.updateSyncStatus(String.valueOf(sessionId),String.valueOf(Utils.SyncStatus.COMPLETE.getValue()));
     }
 
     private void deleteFromQuestionResponseWithID(long sessionID){
