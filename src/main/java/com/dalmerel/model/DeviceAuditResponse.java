@@ -42,8 +42,7 @@ public class DeviceAuditResponse extends BaseModel {
 	public static com.alibaba.fastjson.JSONObject toJSONObject(DeviceAuditResponse dar) {
 		com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
 		try {
-			// The "surveyID" key is filled from sectionID, not surveyId.
-			json.put("surveyID", dar.sectionID);
+			json.put("surveyID", dar.surveyId);
 			json.put("sessionID", dar.sessionID);
 			json.put("sectionID", dar.sectionID);
 			json.put("startQuestionID", dar.startQuestionID);

@@ -485,9 +485,9 @@ public class Question extends BaseModel implements Serializable {
                 // Groups are cut from the end of the list, so the last answers become promoters.
                 // With 10 answers splitSize is 3, giving promoters [7,10), passives [4,7) and
                 // detractors [0,4), so the remainder goes to detractors.
-                promoters = getIDArray(answers.subList(Math.min(endIndex, i - splitSize), i));
+                promoters = getIDArray(answers.subList(Math.max(0, i - splitSize), i));
             } else if (group == 1) {
-                passives = getIDArray(answers.subList(Math.min(endIndex, i - splitSize), i));
+                passives = getIDArray(answers.subList(Math.max(0, i - splitSize), i));
             } else if (group == 2) {
                 detractors = getIDArray(answers.subList(0, i));
             }

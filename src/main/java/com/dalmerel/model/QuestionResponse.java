@@ -75,13 +75,14 @@ public class QuestionResponse extends BaseModel implements Parcelable, Serializa
 
     /**
      * Reads fields in exactly the order writeToParcel writes them; reordering either side shifts
-     * every later value. answerID is not parceled, so it comes back as 0.
+     * every later value.
      */
     private QuestionResponse(final Parcel source) {
         this.id = source.readInt();
         this.sessionID = source.readLong();
         this.sectionID = source.readLong();
         this.questionID = source.readInt();
+        this.answerID = source.readInt();
         this.answer = source.readString();
         this.dynamicText = source.readString();
         this.excludeRandomize = source.readString();
@@ -99,12 +100,12 @@ public class QuestionResponse extends BaseModel implements Parcelable, Serializa
     @Override
     public void writeToParcel(final Parcel out, final int flags) {
 
-        // Keep this order matched with the Parcel constructor; answerID is deliberately absent
-        // from both.
+        // Keep this order matched with the Parcel constructor.
         out.writeInt(this.id);
         out.writeLong(this.sessionID);
         out.writeLong(this.sectionID);
         out.writeInt(this.questionID);
+        out.writeInt(this.answerID);
         out.writeString(this.answer);
         out.writeString(this.dynamicText);
         out.writeString(this.excludeRandomize);
