@@ -58,8 +58,8 @@ public class GlobalDataCenter extends BaseModel implements Serializable {
 		jsonObject.put(Columns.BASE_URL, gdc.baseUrl);
 		jsonObject.put(Columns.API_AUTH_KEY, gdc.apiAuthKey);
 		jsonObject.put(Columns.SSO_AUTH_KEY, gdc.ssoAuthKey);
-		// Description is read by fromJson but not written, so it is lost after a round trip.
 		jsonObject.put(Columns.NAME, gdc.name);
+		jsonObject.put(Columns.DESCRIPTION, gdc.description);
 
 		// Written from _id under the "ID" key, matching fromJson, which reads "ID" into _id; the
 		// separate ID field is never used here.

@@ -293,7 +293,7 @@ public class Section extends BaseModel implements Serializable {
             section.preProcessor = jsonObject.getString("showHideOptionLogic");
         }
 
-        if (jsonObject.containsKey("showHideLogic")) {
+        if (jsonObject.containsKey("showHideLogic") && !jsonObject.getString("showHideLogic").equals("")) {
             section.SHlogic = jsonObject.getString("showHideLogic");
             section.showHide = 1;
             section.logicShowHide = jsonObject.getString("showHideLogic").

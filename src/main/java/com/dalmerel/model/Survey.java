@@ -166,14 +166,11 @@ public class Survey extends BaseModel implements Serializable {
             // "a%20b.png".
             String decodedLogoUrl = dataReader.getString("logoURL").replaceAll(" ", "%20");
             URI uri = new URI(decodedLogoUrl);
-            final String logoUrl = Utils.getCompressedLogoURL
-                    (uri, decodedLogoUrl);
-            // A relative logo URL leaves logoURL empty, yet the download below still runs with
-            // that empty value.
+            // A relative logo URL is fetched from the base URL, as the other synced images are.
             if (!uri.isAbsolute())
-                survey.logoURL = "";
+                survey.logoURL = Utils.getURLForCompressedImages(decodedLogoUrl);
             else
-                survey.logoURL = logoUrl;
+                survey.logoURL = Utils.getCompressedLogoURL(uri, decodedLogoUrl);
             String logoImageLocalURL = null;
             logoImageLocalURL = Utils.downLoadImageFile(survey.logoURL);
             survey.banner = "file://" + logoImageLocalURL;
