@@ -104,13 +104,7 @@ public class GeneratePdf {
             e.printStackTrace();
         } finally {
             // A failed export still closes the document, and with it the file.
-            if (document != null && document.isOpen()) {
-                try {
-                    document.close();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
+            PdfUtils.closeIfOpen(document);
         }
         return null;
     }

@@ -149,13 +149,7 @@ public class GenerateRtlPdf {
 			e.printStackTrace();
 		} finally {
 			// A failed export still closes the document, and with it the file.
-			if (document != null && document.isOpen()) {
-				try {
-					document.close();
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
+			PdfUtils.closeIfOpen(document);
 		}
 
 		// Null signals that the PDF could not be written.

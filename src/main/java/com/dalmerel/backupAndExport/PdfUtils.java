@@ -3,6 +3,7 @@ package com.dalmerel.backupAndExport;
 import android.text.Html;
 
 import com.alibaba.fastjson.JSONObject;
+import com.itextpdf.text.Document;
 import com.itextpdf.text.Font;
 import com.itextpdf.text.pdf.BaseFont;
 import com.dalmerel.model.QuestionType;
@@ -232,5 +233,18 @@ class PdfUtils {
         // Copies the text after the last escape, or the whole input when nothing matched.
         m.appendTail(buf);
         return buf;
+    }
+
+    /**
+     * Closes a document that a failed export left open, and with it the file it writes.
+     */
+    static void closeIfOpen(Document document) {
+        if (document != null && document.isOpen()) {
+            try {
+                document.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
