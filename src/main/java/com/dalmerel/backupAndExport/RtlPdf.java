@@ -488,27 +488,12 @@ public class RtlPdf {
 	}
 
 	/**
-	 * The first pass reads only the image bounds. The image is then decoded at the largest
-	 * power-of-two reduction that still keeps it at least reqWidth by reqHeight.
+	 * Decoded as GenerateRtlPdf decodes its images: at the largest power-of-two reduction that still
+	 * keeps the image at least reqWidth by reqHeight.
 	 */
 	public static Bitmap decodeSampledBitmapFromFile(String filepath,
 			int reqWidth, int reqHeight) {
-
-		// First decode with inJustDecodeBounds=true to check dimensions
-		final BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(filepath, options);
-
-		// Halve the size while both sides stay at least the requested ones
-		options.inSampleSize = 1;
-		while (options.outWidth / (options.inSampleSize * 2) >= reqWidth
-				&& options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
-			options.inSampleSize *= 2;
-		}
-
-		// Decode bitmap with inSampleSize set
-		options.inJustDecodeBounds = false;
-		return BitmapFactory.decodeFile(filepath, options);
+		return GenerateRtlPdf.decodeSampledBitmapFromFile(filepath, reqWidth, reqHeight);
 	}
 
 	/**
