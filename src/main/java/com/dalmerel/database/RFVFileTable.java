@@ -27,9 +27,9 @@ public class RFVFileTable extends TableHelper
 	}
 
 	@Override
-	public void insert(BaseModel m1)
+	public void insert(BaseModel model)
 	{
-		RFVFile rfvFile = (RFVFile) m1;
+		RFVFile rfvFile = (RFVFile) model;
 		ContentValues initialValues = new ContentValues();
 
 		initialValues.put("type", rfvFile.type);
@@ -41,13 +41,13 @@ public class RFVFileTable extends TableHelper
 	}
 
 	@Override
-	protected void insert(Object[] arg0)
+	protected void insert(Object[] values)
 	{
 		ContentValues contentValues = new ContentValues();
-		contentValues.put("type", (Integer) arg0[0]);
-		contentValues.put("url", (String) arg0[1]);
-		contentValues.put("fileName", (String) arg0[2]);
-		contentValues.put("version", (Integer) arg0[3]);
+		contentValues.put("type", (Integer) values[0]);
+		contentValues.put("url", (String) values[1]);
+		contentValues.put("fileName", (String) values[2]);
+		contentValues.put("version", (Integer) values[3]);
 
 		db.insert(TABLE, null, contentValues);
 	}
@@ -60,9 +60,9 @@ public class RFVFileTable extends TableHelper
 	{
 		open();
 		String[] selectionArgs = { String.valueOf(type) };
-		Cursor undelivered = db.query(TABLE, COLUMNS, "type = ? ", selectionArgs, null, null, null);
-		if (undelivered.moveToFirst()) {
-			RFVFile rfvFile = (RFVFile) hydrateNewObject(undelivered);
+		Cursor cursor = db.query(TABLE, COLUMNS, "type = ? ", selectionArgs, null, null, null);
+		if (cursor.moveToFirst()) {
+			RFVFile rfvFile = (RFVFile) hydrateNewObject(cursor);
 			return rfvFile;
 		} else {
 			return new RFVFile();

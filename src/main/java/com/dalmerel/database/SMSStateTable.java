@@ -49,8 +49,8 @@ public class SMSStateTable extends TableHelper
     }
 
 	@Override
-	public void insert(BaseModel m1) {
-		SMSState state = (SMSState) m1;
+	public void insert(BaseModel model) {
+		SMSState state = (SMSState) model;
 		ContentValues values = new ContentValues();
 		values.put(COLUMNS[2], state.questionID);
 		values.put(COLUMNS[1], state.surveyID);

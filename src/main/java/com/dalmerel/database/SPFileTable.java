@@ -25,9 +25,9 @@ public class SPFileTable extends TableHelper
 	}
 
 	@Override
-	public void insert(BaseModel m1)
+	public void insert(BaseModel model)
 	{
-		SPFile file = (SPFile) m1;
+		SPFile file = (SPFile) model;
 		ContentValues values = new ContentValues();
 		values.put("fileName", file.fileName);
 		values.put("fileUrl", file.fileUrl);
@@ -49,15 +49,15 @@ public class SPFileTable extends TableHelper
 	}
 
 	@Override
-	protected void insert(Object[] arg0)
+	protected void insert(Object[] params)
 	{
 		ContentValues values = new ContentValues();
-		values.put("fileName", (String) arg0[0]);
-		values.put("fileUrl", (String) arg0[1]);
-		values.put("contentLength", (Integer) arg0[2]);
+		values.put("fileName", (String) params[0]);
+		values.put("fileUrl", (String) params[1]);
+		values.put("contentLength", (Integer) params[2]);
 		// Checking if file exists
-		if (count((String) arg0[0]) > 0) {
-			db.update(getTableName(), values, "fileName= ?", new String[] { (String) arg0[0] });
+		if (count((String) params[0]) > 0) {
+			db.update(getTableName(), values, "fileName= ?", new String[] { (String) params[0] });
 		} else {
 			db.insert(getTableName(), null, values);
 		}

@@ -34,29 +34,29 @@ public class ScoreStateTable extends TableHelper
 	}
 
 	@Override
-	public void insert(Object[] arg0)
+	public void insert(Object[] params)
 	{
 		ContentValues values = new ContentValues();
 		// Slot 0 goes into _id, so a given id replaces autoincrement and a duplicate id makes the
 		// insert fail.
-		values.put(COLUMNS[0], (Integer) arg0[0]);
-		values.put(COLUMNS[1], (Integer) arg0[1]);
-		values.put(COLUMNS[2], (Integer) arg0[2]);
-		values.put(COLUMNS[3], (Double) arg0[3]);
+		values.put(COLUMNS[0], (Integer) params[0]);
+		values.put(COLUMNS[1], (Integer) params[1]);
+		values.put(COLUMNS[2], (Integer) params[2]);
+		values.put(COLUMNS[3], (Double) params[3]);
 		db.insert(TABLE, null, values);
 
 	}
 
 	@Override
-	public void insert(BaseModel m1)
+	public void insert(BaseModel model)
 	{
-		ScoreState m = (ScoreState) m1;
+		ScoreState state = (ScoreState) model;
 		ContentValues values = new ContentValues();
-		values.put(PKEY, m.id);
+		values.put(PKEY, state.id);
 
-		values.put("sectionIDX", m.sectionIDX);
-		values.put("session_id", m.sessionID);
-		values.put("value", m.value);
+		values.put("sectionIDX", state.sectionIDX);
+		values.put("session_id", state.sessionID);
+		values.put("value", state.value);
 		db.insert(TABLE, null, values);
 
 	}
@@ -67,21 +67,21 @@ public class ScoreStateTable extends TableHelper
 		String[] args = { String.valueOf(session.id) };
 		// Rows come ordered by sectionIDX.
 		Cursor c = db.query(TABLE, COLUMNS, "session_id=?", args, null, null, "sectionIDX");
-		ArrayList<ScoreState> changes = new ArrayList<ScoreState>();
+		ArrayList<ScoreState> states = new ArrayList<ScoreState>();
 
 		if (c.moveToFirst())
 		{
 			do
 			{
-				ScoreState u = (ScoreState) hydrateNewObject(c);
-				changes.add(u);
+				ScoreState state = (ScoreState) hydrateNewObject(c);
+				states.add(state);
 			}
 			while (c.moveToNext());
 		}
 		c.close();
 		close();
 
-		return changes;
+		return states;
 	}
 	
 	public Map<Integer, Double> getBySessionID(int sessionID)
@@ -91,20 +91,20 @@ public class ScoreStateTable extends TableHelper
 		Cursor c = db.query(TABLE, COLUMNS, "session_id=?", args, null, null, "sectionIDX");
 		// LinkedHashMap keeps the sectionIDX order; if two rows share a sectionIDX the later value
 		// overwrites the earlier one.
-		Map<Integer, Double> stateQueque = new LinkedHashMap<Integer, Double>();
+		Map<Integer, Double> scoresBySection = new LinkedHashMap<Integer, Double>();
 
 		if (c.moveToFirst())
 		{
 			do
 			{
-				stateQueque.put(c.getInt(c.getColumnIndex("sectionIDX")), c.getDouble(c.getColumnIndex("value")));
+				scoresBySection.put(c.getInt(c.getColumnIndex("sectionIDX")), c.getDouble(c.getColumnIndex("value")));
 			}
 			while (c.moveToNext());
 		}
 		c.close();
 		close();
 
-		return stateQueque;
+		return scoresBySection;
 	}
 
 	@Override
@@ -129,17 +129,17 @@ public class ScoreStateTable extends TableHelper
 
 	public void deleteAllBySessionID(long session_id)
 	{
-		String [] s={String.valueOf(session_id)};
+		String [] args={String.valueOf(session_id)};
 		// Deletes without calling open, so the database must already be open.
-		db.delete(TABLE, COLUMNS[2]+" = ?", s);
+		db.delete(TABLE, COLUMNS[2]+" = ?", args);
 	}
 	
-	public void update(ScoreState m)
+	public void update(ScoreState state)
 	{
 		ContentValues values = new ContentValues();
-		values.put("sectionIDX", m.sectionIDX);
-		values.put("session_id", m.sessionID);
-		values.put("value", m.value);
+		values.put("sectionIDX", state.sectionIDX);
+		values.put("session_id", state.sessionID);
+		values.put("value", state.value);
 		// This inserts a new row rather than changing one, so several rows may exist per section;
 		// getBySessionID then keeps the last one read for each section.
 		db.insert(TABLE, null, values);		
