@@ -62,8 +62,7 @@ public class RFVFileTable extends TableHelper
 		String[] selectionArgs = { String.valueOf(type) };
 		Cursor cursor = db.query(TABLE, COLUMNS, "type = ? ", selectionArgs, null, null, null);
 		if (cursor.moveToFirst()) {
-			RFVFile rfvFile = (RFVFile) hydrateNewObject(cursor);
-			return rfvFile;
+			return (RFVFile) hydrateNewObject(cursor);
 		} else {
 			return new RFVFile();
 		}

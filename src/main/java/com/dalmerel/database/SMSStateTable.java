@@ -34,8 +34,7 @@ public class SMSStateTable extends TableHelper
     protected void insert(Object[] args) {
 		ContentValues values = new ContentValues();
 
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSSSS");
-		// The stored time uses the default locale format, not df, so hydrateNewObject must parse
+		// The stored time uses the default locale format, so hydrateNewObject must parse
 		// that locale form.
 		values.put("timestamp", SimpleDateFormat.getDateTimeInstance().format(new Date()));
 		values.put(COLUMNS[1], (Integer) args[0]);
@@ -55,7 +54,6 @@ public class SMSStateTable extends TableHelper
 		values.put(COLUMNS[2], state.questionID);
 		values.put(COLUMNS[1], state.surveyID);
 		values.put(COLUMNS[3], state.sender);
-		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSSSSSSSS");
 		values.put("timestamp", SimpleDateFormat.getDateTimeInstance().format(new Date()));
 		db.insert(TABLE, null, values);
 	}

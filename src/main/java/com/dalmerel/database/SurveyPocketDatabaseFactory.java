@@ -39,9 +39,8 @@ public class SurveyPocketDatabaseFactory {
 		setCurrentObject(helper, new SQLCursorExecuter() {
 			@Override
 			public Cursor runSQLCursor(SQLiteDatabase sqLiteDatabase) {
-				Cursor cursor = sqLiteDatabase.query(helper.getTableName(),
+				return sqLiteDatabase.query(helper.getTableName(),
 						helper.getColumns(), null, null, null, null, null);
-				return cursor;
 			}
 		},onBackActivity);
 	}

@@ -154,13 +154,12 @@ public abstract class TableHelper {
     public abstract String getTableName();
 
     protected long insert(final ContentValues initialValues) {
-        long rowId = executeInsertSQL(new SQLInsertExecuter() {
+        return executeInsertSQL(new SQLInsertExecuter() {
             @Override
             long runSQLInsert(SQLiteDatabase db) {
                 return db.insert(TableHelper.this.getTableName(), null, initialValues);
             }
         });
-        return rowId;
     }
 
     public void deleteAll() {
