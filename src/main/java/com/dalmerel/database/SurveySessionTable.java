@@ -357,8 +357,7 @@ public class SurveySessionTable extends TableHelper {
         ArrayList<SurveySession> surveyArrayList = new ArrayList<>();
         open();
         // The filter uses "1" because complete is stored as 0/1.
-        Cursor c = db.query(TABLE, null, "complete"
-                        + " = ? ", new String[]{"1"}, null, null,
+        Cursor c = db.query(TABLE, null, "complete = ? ", new String[]{"1"}, null, null,
                 "session_id ASC");
         SurveySession ss;
         if (c.moveToFirst()) {
@@ -406,8 +405,7 @@ public class SurveySessionTable extends TableHelper {
         open();
         Cursor c = null;
         try {
-            c = db.query(TABLE, null, "session_id"
-                    + " = ? ", new String[]{"" + sessionID}, null,
+            c = db.query(TABLE, null, "session_id = ? ", new String[]{"" + sessionID}, null,
                     null, null);
             if (c.moveToFirst()) {
                 do {
@@ -433,7 +431,7 @@ public class SurveySessionTable extends TableHelper {
     public double getAverageTimeToComplete(int surveyId) {
         double time = 0.0;
         open();
-        String query = "select avg(" + "duration" + ") from " + TABLE + " where " + "survey_id" + " = " + surveyId + " and " + "complete" + "= " + 1 + ";";
+        String query = "select avg(duration) from " + TABLE + " where survey_id = " + surveyId + " and complete= 1;";
         Cursor c = db.rawQuery(query, null);
         if (c != null && c.moveToFirst()) {
             time = c.getDouble(0);
