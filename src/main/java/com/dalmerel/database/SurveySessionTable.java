@@ -139,7 +139,6 @@ public class SurveySessionTable extends TableHelper {
         ss.score = c.getDouble(c.getColumnIndex("score"));
         ss.latitude = c.getDouble(c.getColumnIndex("latitude"));
         ss.longitude = c.getDouble(c.getColumnIndex("longitude"));
-        ss.longitude = c.getDouble(c.getColumnIndex("longitude"));
         ss.country = c.getString(c.getColumnIndex("country"));
         ss.countryCode = c.getString(c.getColumnIndex("countryCode"));
         ss.state = c.getString(c.getColumnIndex("state"));
