@@ -82,8 +82,8 @@ public class QuestionTable extends TableHelper
 		initialValues.put("qText", (String) args[3]);
 		// Slot 5 is hasExtra; when it is false the extra text in slot 4 is stored as an empty
 		// string, never as its given value.
-		boolean b = (Boolean) args[5];
-		if (b) {
+		boolean hasExtra = (Boolean) args[5];
+		if (hasExtra) {
 			initialValues.put("extra", (String) args[4]);
 		} else {
 			initialValues.put("extra", "");
@@ -116,9 +116,9 @@ public class QuestionTable extends TableHelper
 	}
 
 	@Override
-	public void insert(BaseModel m1)
+	public void insert(BaseModel model)
 	{
-		com.dalmerel.model.Question q = (com.dalmerel.model.Question) m1;
+		Question q = (Question) model;
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("sectionID", q.sectionID);
 		initialValues.put("surveyID", q.surveyID);
