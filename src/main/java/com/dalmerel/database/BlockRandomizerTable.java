@@ -95,8 +95,8 @@ public class BlockRandomizerTable extends TableHelper {
 		Cursor c = db.query(TABLE, COLUMNS, whereClause, whereArgs, null, null, null);
 		if (c.moveToFirst()) {
 			do{
-				BlockRandomizer ans = (BlockRandomizer) hydrateNewObject(c);
-				queryResult.add(ans);
+				BlockRandomizer blockRandomizer = (BlockRandomizer) hydrateNewObject(c);
+				queryResult.add(blockRandomizer);
 
 			}while(c.moveToNext());
 		}

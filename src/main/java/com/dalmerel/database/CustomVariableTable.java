@@ -49,16 +49,16 @@ public class CustomVariableTable extends TableHelper {
 		String[] args = {String.valueOf(sessionID)};
 		// Sorted by idx, so callers see variables in index order rather than insertion order.
 		Cursor cursor = db.query(TABLE, COLUMNS, "session_id=?", args, null, null, "idx");
-		ArrayList<CustomVariable> customVaribales = new ArrayList<CustomVariable>();
+		ArrayList<CustomVariable> customVariables = new ArrayList<CustomVariable>();
 		if (cursor.moveToFirst()) {
 			do {	
 				CustomVariable customVariable = (CustomVariable)hydrateNewObject(cursor);
-				customVaribales.add(customVariable);
+				customVariables.add(customVariable);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		close();
-		return customVaribales;
+		return customVariables;
 	}
 	
 	/**
@@ -69,15 +69,15 @@ public class CustomVariableTable extends TableHelper {
 		open();
 		String[] args = {String.valueOf(sessionID)};
 		Cursor cursor = db.query(TABLE, COLUMNS, "session_id=?", args, null, null, "idx");
-		Map<Integer, String> customVaribalesMap = new LinkedHashMap<Integer, String>();
+		Map<Integer, String> customVariablesMap = new LinkedHashMap<Integer, String>();
 		if (cursor.moveToFirst()) {
 			do {	
-				customVaribalesMap.put(cursor.getInt(cursor.getColumnIndex("idx")), cursor.getString(cursor.getColumnIndex("value")));
+				customVariablesMap.put(cursor.getInt(cursor.getColumnIndex("idx")), cursor.getString(cursor.getColumnIndex("value")));
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		close();
-		return customVaribalesMap;
+		return customVariablesMap;
 	}
 
 	@Override

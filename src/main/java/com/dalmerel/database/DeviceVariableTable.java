@@ -58,16 +58,16 @@ public class DeviceVariableTable extends TableHelper {
 	 */
 	public Collection<DeviceVariable> getAllDeviceVariable() {
 		open();
-		Collection<DeviceVariable> deviceVariable = new ArrayList<DeviceVariable>();
+		Collection<DeviceVariable> deviceVariables = new ArrayList<DeviceVariable>();
 		Cursor cursor = queryDB();
 		if (cursor.moveToFirst()) {
 			do {
 				DeviceVariable var = (DeviceVariable) hydrateNewObject(cursor);
-				deviceVariable.add(var);
+				deviceVariables.add(var);
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return deviceVariable;
+		return deviceVariables;
 	}
 
 	@Override

@@ -109,17 +109,17 @@ public class LanguageValidationTable extends TableHelper {
 	}
 
 	public ArrayList<String> getAllUniqueStatusValues() {
-		ArrayList<String> stautsList = new ArrayList<String>();
+		ArrayList<String> statusList = new ArrayList<String>();
 		Cursor c = queryDBForUniqueStatuses();
 		if (c.moveToFirst()) {
 			do {
 				// Column 0 is the single distinct status column of the raw query.
 				String status = c.getString(0);
-				stautsList.add(status);
+				statusList.add(status);
 			} while (c.moveToNext());
 		}
 		c.close();
-		return stautsList;
+		return statusList;
 	}
 
 	public ArrayList<Integer> getUniqueLanguageIds() {

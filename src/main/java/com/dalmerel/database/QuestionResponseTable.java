@@ -160,18 +160,18 @@ public class QuestionResponseTable extends TableHelper {
 	 * @return
 	 */
 	public List<Integer> getUniqueSectionIDsForSession(long sessionID){
-		List<Integer> answerList = new ArrayList<Integer>();
+		List<Integer> sectionIds = new ArrayList<Integer>();
 		// Also relies on the database already being open. Each distinct sectionID appears once, in
 		// the order SQLite returns it.
 		Cursor c = db.rawQuery("Select distinct(sectionID) from " + TABLE + " where sessionID= ?", new String[]{String.valueOf(sessionID)});
 		if (c.moveToFirst()) {
 			do {
 				
-		        answerList.add(c.getInt(0));
+		        sectionIds.add(c.getInt(0));
 			}while (c.moveToNext());
 		}
 		c.close();
-		return answerList;
+		return sectionIds;
 	}
 	
 	/***
