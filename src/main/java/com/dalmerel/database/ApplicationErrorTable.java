@@ -100,9 +100,7 @@ public class ApplicationErrorTable extends TableHelper {
 	 */
 	public String toDisplayString()
 	{
-		StringBuilder display = new StringBuilder(
-				_id + " | " + timestamp + " | " + module + " | " + message + " | " + details);
-		return display.toString();
+		return _id + " | " + timestamp + " | " + module + " | " + message + " | " + details;
 	}
 
 	@Override

@@ -50,8 +50,7 @@ public class CustomerInfoTable extends TableHelper {
 		try {
 			cursor = queryDB();
 			if (cursor.moveToFirst()) {
-				CustomerInfo customerInfo = (CustomerInfo) hydrateNewObject(cursor);
-				return customerInfo;
+				return (CustomerInfo) hydrateNewObject(cursor);
 			}
 		} catch (Exception e) {			
 		} finally {

@@ -57,17 +57,14 @@ public class DeviceAuditResponseTable extends TableHelper {
 	 * rows removed.
 	 */
 	public int deleteExistingRecord(long sessionId,long questionId,String responseType) {
-		int value=0;
 		String[] args = {String.valueOf(sessionId),String.valueOf(questionId),responseType};
-		value = db.delete(TABLE, "sessionID=? and startQuestionID=? and audit_type=?", args);
-		return value;
+		return db.delete(TABLE, "sessionID=? and startQuestionID=? and audit_type=?", args);
 	}
 	
 	public int deleteResponsesForSession(long sessionID) {
-		int value=0;
 		String[] args = {String.valueOf(sessionID)};
 		open();
-		value = db.delete(TABLE, "sessionID = ?", args);
+		int value = db.delete(TABLE, "sessionID = ?", args);
 		close();
 		return value;
 	}

@@ -118,8 +118,7 @@ public class OfflineSettingsTable extends TableHelper {
 		// Only the first matching row is used. When no row matches, an empty OfflineSettings is
 		// returned instead of null, and the cursor is not closed on either path.
 		if (c.moveToFirst()) {
-			OfflineSettings offlineSettings = (OfflineSettings) hydrateNewObject(c);
-			return offlineSettings;
+			return (OfflineSettings) hydrateNewObject(c);
 		}
 		return new OfflineSettings();
 	}

@@ -38,7 +38,6 @@ public class PreferredLanguageTable extends TableHelper{
 
 	@Override
 	BaseModel hydrateNewObject(Cursor c) {
-		PreferredLanguage langPref = new PreferredLanguage();
 		// Always returns null, so any shared query that hydrates rows from this table gets null
 		// entries.
 		return null;
