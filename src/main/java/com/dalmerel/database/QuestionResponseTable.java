@@ -276,7 +276,7 @@ public class QuestionResponseTable extends TableHelper {
 		sb.append("(");
 		for(int i=0, size = argsArray.length;i < size; i++){
 			// Each visited entry is a section id, as stored in the responses' sectionID.
-			sb.append((Integer)argsArray[i]);
+			sb.append(argsArray[i]);
 			if(i < (size-1))
 				sb.append(",");
 		}
