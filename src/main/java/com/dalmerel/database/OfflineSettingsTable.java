@@ -6,6 +6,7 @@ import android.database.Cursor;
 
 import com.dalmerel.model.BaseModel;
 import com.dalmerel.model.OfflineSettings;
+import com.dalmerel.model.OfflineSettings.SettingIDs;
 import com.dalmerel.model.OfflineSettings.SettingItemType;
 
 import java.util.HashMap;
@@ -59,15 +60,15 @@ public class OfflineSettingsTable extends TableHelper {
 		// "true" or "false" with parent -1. The last argument is passed to the model constructor
 		// but insert never writes it to a column.
 		insert(new OfflineSettings(0, "", -1, "", SettingItemType.HEADING, "false"));
-		insert(new OfflineSettings(301, "false", -1, "onlineConnect", SettingItemType.SWITCH, "false"));
-		insert(new OfflineSettings(302, "false", -1, "captureLocationData", SettingItemType.SWITCH, "false"));
-		insert(new OfflineSettings(501, "false", -1, "loopSurvey", SettingItemType.SWITCH, "false"));
-		insert(new OfflineSettings(604, "false", -1, "disableDashboard", SettingItemType.SWITCH, "false"));
-		insert(new OfflineSettings(502, "false", -1, "disableBackButton", SettingItemType.SWITCH, "false"));
-		insert(new OfflineSettings(601, "true", -1, "responseViewer", SettingItemType.SWITCH, "true"));
-		insert(new OfflineSettings(602, "false", -1, "reviewResponses", SettingItemType.SWITCH, "true"));
-		insert(new OfflineSettings(603, "false", -1, "editResponses", SettingItemType.SWITCH, "true"));
-		insert(new OfflineSettings(701, "false", -1, "exportAsResponsesPdf", SettingItemType.SWITCH, "true"));
+		insert(new OfflineSettings(SettingIDs.ONLINE_CONNECT, "false", -1, "onlineConnect", SettingItemType.SWITCH, "false"));
+		insert(new OfflineSettings(SettingIDs.CAPTURE_LOCATION, "false", -1, "captureLocationData", SettingItemType.SWITCH, "false"));
+		insert(new OfflineSettings(SettingIDs.LOOP_SURVEY, "false", -1, "loopSurvey", SettingItemType.SWITCH, "false"));
+		insert(new OfflineSettings(SettingIDs.DISABLE_DASHBOARD, "false", -1, "disableDashboard", SettingItemType.SWITCH, "false"));
+		insert(new OfflineSettings(SettingIDs.DISABLE_BACK_BUTTON, "false", -1, "disableBackButton", SettingItemType.SWITCH, "false"));
+		insert(new OfflineSettings(SettingIDs.RESPONSE_VIEWER, "true", -1, "responseViewer", SettingItemType.SWITCH, "true"));
+		insert(new OfflineSettings(SettingIDs.REVIEW_RESPONSE, "false", -1, "reviewResponses", SettingItemType.SWITCH, "true"));
+		insert(new OfflineSettings(SettingIDs.EDIT_RESPONSE, "false", -1, "editResponses", SettingItemType.SWITCH, "true"));
+		insert(new OfflineSettings(SettingIDs.EXPORT_AS_PDF, "false", -1, "exportAsResponsesPdf", SettingItemType.SWITCH, "true"));
 
 		close();
 	}
