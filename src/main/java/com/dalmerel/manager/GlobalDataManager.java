@@ -760,11 +760,11 @@ public class GlobalDataManager {
         // captureLocationData, 501 loopSurvey, 502 disableBackButton, 604 disableDashboard.
         // getOfflineServerSetting uses the same pairs, so both places must change together. Any
         // missing key throws a NullPointerException on toString().
-        updateOfflineSettings(301, settingObject.get("onlineConnect").toString(),settingObject.get("onlineConnect").toString());
-        updateOfflineSettings(302, settingObject.get("captureLocationData").toString(),settingObject.get("captureLocationData").toString());
-        updateOfflineSettings(501, settingObject.get("loopSurvey").toString(),settingObject.get("loopSurvey").toString());
-        updateOfflineSettings(604, settingObject.get("disableDashboard").toString(),settingObject.get("disableDashboard").toString());
-        updateOfflineSettings(502,settingObject.get("disableBackButton").toString(),settingObject.get("disableBackButton").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.ONLINE_CONNECT, settingObject.get("onlineConnect").toString(),settingObject.get("onlineConnect").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.CAPTURE_LOCATION, settingObject.get("captureLocationData").toString(),settingObject.get("captureLocationData").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.LOOP_SURVEY, settingObject.get("loopSurvey").toString(),settingObject.get("loopSurvey").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.DISABLE_DASHBOARD, settingObject.get("disableDashboard").toString(),settingObject.get("disableDashboard").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.DISABLE_BACK_BUTTON,settingObject.get("disableBackButton").toString(),settingObject.get("disableBackButton").toString());
     }
     /**
      * serverValue is accepted but not stored. Only value reaches the table.
@@ -774,11 +774,11 @@ public class GlobalDataManager {
     }
     public Collection<OfflineSettings> getOfflineServerSetting(){
         HashMap<Integer,OfflineSettings> offlineSettings = offlineSettingsTable.getAllOfflineSettings();
-        updateOfflineServerValue(offlineSettings, 301, "onlineConnect");
-        updateOfflineServerValue(offlineSettings, 302, "captureLocationData");
-        updateOfflineServerValue(offlineSettings,501, "loopSurvey");
-        updateOfflineServerValue(offlineSettings,502, "disableBackButton");
-        updateOfflineServerValue(offlineSettings,604, "disableDashboard");
+        updateOfflineServerValue(offlineSettings, OfflineSettings.SettingIDs.ONLINE_CONNECT, "onlineConnect");
+        updateOfflineServerValue(offlineSettings, OfflineSettings.SettingIDs.CAPTURE_LOCATION, "captureLocationData");
+        updateOfflineServerValue(offlineSettings,OfflineSettings.SettingIDs.LOOP_SURVEY, "loopSurvey");
+        updateOfflineServerValue(offlineSettings,OfflineSettings.SettingIDs.DISABLE_BACK_BUTTON, "disableBackButton");
+        updateOfflineServerValue(offlineSettings,OfflineSettings.SettingIDs.DISABLE_DASHBOARD, "disableDashboard");
         return offlineSettings.values();
     }
     private void updateOfflineServerValue(HashMap<Integer,OfflineSettings> offlineSettings, int id, String serverIdentifier){
@@ -1430,7 +1430,7 @@ public class GlobalDataManager {
 
     }
     public boolean isCaptureLocationData(){
-        OfflineSettings offlineSetting =  offlineSettingsTable.getOfflineSettingById(302);
+        OfflineSettings offlineSetting =  offlineSettingsTable.getOfflineSettingById(OfflineSettings.SettingIDs.CAPTURE_LOCATION);
         if(offlineSetting!=null) {
             boolean offlineflag = Boolean.parseBoolean(offlineSetting.value);
             // The setting is on only when both the local offline flag and the matching server
