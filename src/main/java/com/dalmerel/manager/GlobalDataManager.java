@@ -1280,7 +1280,7 @@ public class GlobalDataManager {
     public void migrateResponseImages(Activity activity){
         // The flag in the "ImagesMigrate" preferences makes sure the response files are moved only
         // once per install.
-        SharedPreferences settings = activity.getSharedPreferences("ImagesMigrate", 0);
+        SharedPreferences settings = activity.getSharedPreferences("ImagesMigrate", Context.MODE_PRIVATE);
         boolean isFilesMigrated = settings.getBoolean("isImagesMigrate", false);
         if (!isFilesMigrated) {
             //moves response files to the new location, only once
