@@ -462,8 +462,8 @@ public class GlobalDataManager {
     public void updateSurveyLanguageTable(SurveyLanguage[] surveyLanguageArray){
         surveyLanguageDB.open();
         surveyLanguageDB.beginTransaction();
-        for (SurveyLanguage mSurveyLanguage: surveyLanguageArray){
-            surveyLanguageDB.insert(mSurveyLanguage);
+        for (SurveyLanguage surveyLanguage: surveyLanguageArray){
+            surveyLanguageDB.insert(surveyLanguage);
         }
         surveyLanguageDB.endTransaction();
         surveyLanguageDB.close();
@@ -606,9 +606,9 @@ public class GlobalDataManager {
         }
 
 
-        // Despite the variable name, this holds the "surveys" array. It is read without a
-        // containsKey check, so a response with no "surveys" key fails on the size() call below.
-        JSONArray rfvFileArray = jsonObject.getJSONArray("surveys");
+        // The "surveys" array is read without a containsKey check, so a response with no
+        // "surveys" key fails on the size() call below.
+        JSONArray surveyJsonArray = jsonObject.getJSONArray("surveys");
 
         if(jsonObject.containsKey("referenceDataFiles")) {
             JSONArray referenceDataFileArray = jsonObject.getJSONArray("referenceDataFiles");
@@ -620,15 +620,15 @@ public class GlobalDataManager {
             updateRFVFileTable(rfvFileList);
         }
 
-        if(rfvFileArray.size()!=0) {
-            Survey[] surveyArray = new Survey[rfvFileArray.size()];
-            for (int iIndex = 0; iIndex < rfvFileArray.size(); iIndex++) {
+        if(surveyJsonArray.size()!=0) {
+            Survey[] surveyArray = new Survey[surveyJsonArray.size()];
+            for (int i = 0; i < surveyJsonArray.size(); i++) {
                 // A survey that fails to parse is logged and skipped. Its slot in surveyArray
                 // stays null, and that null is still passed to updateSurveyTable.
                 try {
-                    JSONObject mJSONObject = rfvFileArray.getJSONObject(iIndex);
+                    JSONObject mJSONObject = surveyJsonArray.getJSONObject(i);
                     Survey mSurvey = Survey.fromJSON(mJSONObject);
-                    surveyArray[iIndex] = mSurvey;
+                    surveyArray[i] = mSurvey;
                 } catch (Exception ex) { ex.printStackTrace();
                 }
             }
