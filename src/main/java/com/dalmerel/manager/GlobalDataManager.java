@@ -515,8 +515,7 @@ public class GlobalDataManager {
         if(array.size()>0) {
             for (int i = 0; i < array.size(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
-                GlobalDataCenter mGlobalDataCenter = GlobalDataCenter.fromJson(jsonObject);
-                globalDataCenterArray[i] = mGlobalDataCenter;
+                globalDataCenterArray[i] = GlobalDataCenter.fromJson(jsonObject);
             }
             updateGlobalDataCenterTable(globalDataCenterArray);
         }
@@ -626,9 +625,7 @@ public class GlobalDataManager {
                 // A survey that fails to parse is logged and skipped. Its slot in surveyArray
                 // stays null, and that null is still passed to updateSurveyTable.
                 try {
-                    JSONObject mJSONObject = surveyJsonArray.getJSONObject(i);
-                    Survey mSurvey = Survey.fromJSON(mJSONObject);
-                    surveyArray[i] = mSurvey;
+                    surveyArray[i] = Survey.fromJSON(surveyJsonArray.getJSONObject(i));
                 } catch (Exception ex) { ex.printStackTrace();
                 }
             }
