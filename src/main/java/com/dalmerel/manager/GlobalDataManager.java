@@ -484,10 +484,10 @@ public class GlobalDataManager {
         JSONArray array = responseObject.getJSONArray("globalDataCenters");
         updateGlobalDataCenter(array, username);
     }
-    public com.alibaba.fastjson.JSONObject getTheAPIForTheUserName(Activity activity,String userName) throws Exception {
+    public JSONObject getTheAPIForTheUserName(Activity activity,String userName) throws Exception {
         // These defaults are kept and stored when no data center identifier matches the user name
         // prefix.
-        com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("mobileApiKey","YOUR_MOBILE_API_KEY");
         jsonObject.put("mobileApiUrl","https://api.surveyhost.example");
         jsonObject.put("baseUrl","https://api.surveyhost.example");
