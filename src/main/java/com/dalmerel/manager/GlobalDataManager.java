@@ -1201,7 +1201,7 @@ public class GlobalDataManager {
         if(languageId>0){
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("appLanguage_index", languageId -= 1);
+            editor.putInt("appLanguage_index", languageId - 1);
             editor.commit();
         }
     }
