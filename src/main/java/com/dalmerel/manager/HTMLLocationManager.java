@@ -27,7 +27,7 @@ public class HTMLLocationManager {
      * of other characters than letters and digits made one hyphen (e.g. "New South Wales" gives
      * "new-south-wales").
      */
-    public String getMapType(int countryId, int selectedArea, String selectedState) {
+    public String getMapPageUrl(int countryId, int selectedArea, String selectedState) {
         String page = "map-" + countryId + "-" + selectedArea;
         if (selectedState != null) {
             String state = selectedState.trim().toLowerCase(Locale.US).replaceAll("[^a-z0-9]+", "-").replaceAll("^-|-$", "");

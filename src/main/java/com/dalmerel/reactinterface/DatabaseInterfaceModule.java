@@ -397,7 +397,7 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
     public void getPathLocationForCountryHTML(String countryId, String selectedState, String selectedArea, Callback callback) {
         // countryId and selectedArea must be numeric strings, or Integer.parseInt throws back into
         // the bridge.
-        String result = HTMLLocationManager.getInstance().getMapType(Integer.parseInt(countryId), Integer.parseInt(selectedArea), selectedState);
+        String result = HTMLLocationManager.getInstance().getMapPageUrl(Integer.parseInt(countryId), Integer.parseInt(selectedArea), selectedState);
         callback.invoke(result);
     }
 
