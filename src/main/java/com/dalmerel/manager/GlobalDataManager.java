@@ -462,8 +462,8 @@ public class GlobalDataManager {
     public void updateSurveyLanguageTable(SurveyLanguage[] surveyLanguageArray){
         surveyLanguageDB.open();
         surveyLanguageDB.beginTransaction();
-        for (SurveyLanguage mSurveyLanguage: surveyLanguageArray){
-            surveyLanguageDB.insert(mSurveyLanguage);
+        for (SurveyLanguage surveyLanguage: surveyLanguageArray){
+            surveyLanguageDB.insert(surveyLanguage);
         }
         surveyLanguageDB.endTransaction();
         surveyLanguageDB.close();
@@ -484,10 +484,10 @@ public class GlobalDataManager {
         JSONArray array = responseObject.getJSONArray("globalDataCenters");
         updateGlobalDataCenter(array, username);
     }
-    public com.alibaba.fastjson.JSONObject getTheAPIForTheUserName(Activity activity,String userName) throws Exception {
+    public JSONObject getTheAPIForTheUserName(Activity activity,String userName) throws Exception {
         // These defaults are kept and stored when no data center identifier matches the user name
         // prefix.
-        com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("mobileApiKey","YOUR_MOBILE_API_KEY");
         jsonObject.put("mobileApiUrl","https://api.surveyhost.example");
         jsonObject.put("baseUrl","https://api.surveyhost.example");
@@ -515,8 +515,7 @@ public class GlobalDataManager {
         if(array.size()>0) {
             for (int i = 0; i < array.size(); i++) {
                 JSONObject jsonObject = array.getJSONObject(i);
-                GlobalDataCenter mGlobalDataCenter = GlobalDataCenter.fromJson(jsonObject);
-                globalDataCenterArray[i] = mGlobalDataCenter;
+                globalDataCenterArray[i] = GlobalDataCenter.fromJson(jsonObject);
             }
             updateGlobalDataCenterTable(globalDataCenterArray);
         }
@@ -606,9 +605,9 @@ public class GlobalDataManager {
         }
 
 
-        // Despite the variable name, this holds the "surveys" array. It is read without a
-        // containsKey check, so a response with no "surveys" key fails on the size() call below.
-        JSONArray rfvFileArray = jsonObject.getJSONArray("surveys");
+        // The "surveys" array is read without a containsKey check, so a response with no
+        // "surveys" key fails on the size() call below.
+        JSONArray surveyJsonArray = jsonObject.getJSONArray("surveys");
 
         if(jsonObject.containsKey("referenceDataFiles")) {
             JSONArray referenceDataFileArray = jsonObject.getJSONArray("referenceDataFiles");
@@ -620,15 +619,13 @@ public class GlobalDataManager {
             updateRFVFileTable(rfvFileList);
         }
 
-        if(rfvFileArray.size()!=0) {
-            Survey[] surveyArray = new Survey[rfvFileArray.size()];
-            for (int iIndex = 0; iIndex < rfvFileArray.size(); iIndex++) {
+        if(surveyJsonArray.size()!=0) {
+            Survey[] surveyArray = new Survey[surveyJsonArray.size()];
+            for (int i = 0; i < surveyJsonArray.size(); i++) {
                 // A survey that fails to parse is logged and skipped. Its slot in surveyArray
                 // stays null, and that null is still passed to updateSurveyTable.
                 try {
-                    JSONObject mJSONObject = rfvFileArray.getJSONObject(iIndex);
-                    Survey mSurvey = Survey.fromJSON(mJSONObject);
-                    surveyArray[iIndex] = mSurvey;
+                    surveyArray[i] = Survey.fromJSON(surveyJsonArray.getJSONObject(i));
                 } catch (Exception ex) { ex.printStackTrace();
                 }
             }
@@ -760,11 +757,11 @@ public class GlobalDataManager {
         // captureLocationData, 501 loopSurvey, 502 disableBackButton, 604 disableDashboard.
         // getOfflineServerSetting uses the same pairs, so both places must change together. Any
         // missing key throws a NullPointerException on toString().
-        updateOfflineSettings(301, settingObject.get("onlineConnect").toString(),settingObject.get("onlineConnect").toString());
-        updateOfflineSettings(302, settingObject.get("captureLocationData").toString(),settingObject.get("captureLocationData").toString());
-        updateOfflineSettings(501, settingObject.get("loopSurvey").toString(),settingObject.get("loopSurvey").toString());
-        updateOfflineSettings(604, settingObject.get("disableDashboard").toString(),settingObject.get("disableDashboard").toString());
-        updateOfflineSettings(502,settingObject.get("disableBackButton").toString(),settingObject.get("disableBackButton").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.ONLINE_CONNECT, settingObject.get("onlineConnect").toString(),settingObject.get("onlineConnect").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.CAPTURE_LOCATION, settingObject.get("captureLocationData").toString(),settingObject.get("captureLocationData").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.LOOP_SURVEY, settingObject.get("loopSurvey").toString(),settingObject.get("loopSurvey").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.DISABLE_DASHBOARD, settingObject.get("disableDashboard").toString(),settingObject.get("disableDashboard").toString());
+        updateOfflineSettings(OfflineSettings.SettingIDs.DISABLE_BACK_BUTTON,settingObject.get("disableBackButton").toString(),settingObject.get("disableBackButton").toString());
     }
     /**
      * serverValue is accepted but not stored. Only value reaches the table.
@@ -774,11 +771,11 @@ public class GlobalDataManager {
     }
     public Collection<OfflineSettings> getOfflineServerSetting(){
         HashMap<Integer,OfflineSettings> offlineSettings = offlineSettingsTable.getAllOfflineSettings();
-        updateOfflineServerValue(offlineSettings, 301, "onlineConnect");
-        updateOfflineServerValue(offlineSettings, 302, "captureLocationData");
-        updateOfflineServerValue(offlineSettings,501, "loopSurvey");
-        updateOfflineServerValue(offlineSettings,502, "disableBackButton");
-        updateOfflineServerValue(offlineSettings,604, "disableDashboard");
+        updateOfflineServerValue(offlineSettings, OfflineSettings.SettingIDs.ONLINE_CONNECT, "onlineConnect");
+        updateOfflineServerValue(offlineSettings, OfflineSettings.SettingIDs.CAPTURE_LOCATION, "captureLocationData");
+        updateOfflineServerValue(offlineSettings,OfflineSettings.SettingIDs.LOOP_SURVEY, "loopSurvey");
+        updateOfflineServerValue(offlineSettings,OfflineSettings.SettingIDs.DISABLE_BACK_BUTTON, "disableBackButton");
+        updateOfflineServerValue(offlineSettings,OfflineSettings.SettingIDs.DISABLE_DASHBOARD, "disableDashboard");
         return offlineSettings.values();
     }
     private void updateOfflineServerValue(HashMap<Integer,OfflineSettings> offlineSettings, int id, String serverIdentifier){
@@ -1204,7 +1201,7 @@ public class GlobalDataManager {
         if(languageId>0){
             SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putInt("appLanguage_index", languageId -= 1);
+            editor.putInt("appLanguage_index", languageId - 1);
             editor.commit();
         }
     }
@@ -1280,7 +1277,7 @@ public class GlobalDataManager {
     public void migrateResponseImages(Activity activity){
         // The flag in the "ImagesMigrate" preferences makes sure the response files are moved only
         // once per install.
-        SharedPreferences settings = activity.getSharedPreferences("ImagesMigrate", 0);
+        SharedPreferences settings = activity.getSharedPreferences("ImagesMigrate", Context.MODE_PRIVATE);
         boolean isFilesMigrated = settings.getBoolean("isImagesMigrate", false);
         if (!isFilesMigrated) {
             //moves response files to the new location, only once
@@ -1430,7 +1427,7 @@ public class GlobalDataManager {
 
     }
     public boolean isCaptureLocationData(){
-        OfflineSettings offlineSetting =  offlineSettingsTable.getOfflineSettingById(302);
+        OfflineSettings offlineSetting =  offlineSettingsTable.getOfflineSettingById(OfflineSettings.SettingIDs.CAPTURE_LOCATION);
         if(offlineSetting!=null) {
             boolean offlineflag = Boolean.parseBoolean(offlineSetting.value);
             // The setting is on only when both the local offline flag and the matching server
