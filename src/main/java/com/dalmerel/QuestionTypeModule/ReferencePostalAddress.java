@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dalmerel.manager.GlobalDataManager;
+import com.dalmerel.model.RFVFile;
 import com.dalmerel.utils.FileUtilities;
 
 import java.io.File;
@@ -51,24 +52,24 @@ public class ReferencePostalAddress {
      * falls back to type 9.
      */
     private String getDBFileName(String referenceType) {
-        if (referenceType.equals(String.valueOf(12))) {
-            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(12).filename;
-        } else if (referenceType.equals(String.valueOf(10))) {
-            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(10).filename;
-        } else if (referenceType.equals(String.valueOf(1))) {
-            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(1).filename;
-        } else if (referenceType.equals(String.valueOf(2))) {
-            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(2).filename;
-        } else if (referenceType.equals(String.valueOf(3))) {
-            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(3).filename;
-        } else if (referenceType.equals(String.valueOf(7))) {
-            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(7).filename;
-        } else if (referenceType.equals(String.valueOf(8))) {
-            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(8).filename;
-        } else if (referenceType.equals(String.valueOf(6))) {
-            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(6).filename;
+        if (referenceType.equals(String.valueOf(RFVFile.REFERENCEDATA_SUBTYPE_BElGIUMZIP))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(RFVFile.REFERENCEDATA_SUBTYPE_BElGIUMZIP).filename;
+        } else if (referenceType.equals(String.valueOf(RFVFile.REFERENCEDATA_SUBTYPE_BRAZILZIP))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(RFVFile.REFERENCEDATA_SUBTYPE_BRAZILZIP).filename;
+        } else if (referenceType.equals(String.valueOf(RFVFile.REFERENCEDATA_SUBTYPE_USZIP))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(RFVFile.REFERENCEDATA_SUBTYPE_USZIP).filename;
+        } else if (referenceType.equals(String.valueOf(RFVFile.REFERENCEDATA_SUBTYPE_CAZIP))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(RFVFile.REFERENCEDATA_SUBTYPE_CAZIP).filename;
+        } else if (referenceType.equals(String.valueOf(RFVFile.REFERENCEDATA_SUBTYPE_AUZIP))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(RFVFile.REFERENCEDATA_SUBTYPE_AUZIP).filename;
+        } else if (referenceType.equals(String.valueOf(RFVFile.REFERENCEDATA_SUBTYPE_GERMANYZIP))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(RFVFile.REFERENCEDATA_SUBTYPE_GERMANYZIP).filename;
+        } else if (referenceType.equals(String.valueOf(RFVFile.REFERENCEDATA_SUBTYPE_FRANCEZIP))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(RFVFile.REFERENCEDATA_SUBTYPE_FRANCEZIP).filename;
+        } else if (referenceType.equals(String.valueOf(RFVFile.REFERENCEDATA_SUBTYPE_USCANADAUNIVERSITY))) {
+            return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(RFVFile.REFERENCEDATA_SUBTYPE_USCANADAUNIVERSITY).filename;
         }
-        return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(9).filename;
+        return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(RFVFile.REFERENCEDATA_SUBTYPE_JAPANZIP).filename;
     }
 
     /**
