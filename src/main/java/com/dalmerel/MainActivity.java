@@ -106,13 +106,13 @@ public class MainActivity extends ReactActivity implements ComponentCallbacks2 {
         // Code 101 reads the storage result without acting on it; only code 110 changes stored
         // state.
         switch (requestCode) {
-            case 101:
+            case AppPermissionUtils.STORAGE_AND_DEVICE_AUDIT_PERMISSION:
                 if (grantResults.length > 0) {
                     final int storageIndex = 0;
                     int storageResult = grantResults[storageIndex];
                 }
                 break;
-            case 110:
+            case AppPermissionUtils.LOCATION_PERMISSION:
                 // An empty result array means the request was cancelled, so it is treated as
                 // denied.
                 if (grantResults.length > 0

@@ -361,9 +361,9 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
         dataManager.updateOfflineSettingsValue(offlineSetting, settingKey);
 
         // Turning off setting 601 also turns off its dependent settings 602 and 603
-        if (offlineSetting == 601 && !key) {
-            dataManager.updateOfflineSettingsValue(602, settingKey);
-            dataManager.updateOfflineSettingsValue(603, settingKey);
+        if (offlineSetting == OfflineSettings.SettingIDs.RESPONSE_VIEWER && !key) {
+            dataManager.updateOfflineSettingsValue(OfflineSettings.SettingIDs.REVIEW_RESPONSE, settingKey);
+            dataManager.updateOfflineSettingsValue(OfflineSettings.SettingIDs.EDIT_RESPONSE, settingKey);
         }
         successCallback.invoke();
     }
