@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -595,7 +596,7 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
         try {
             // Asks for up to two matches but uses only the first; a geocoder I/O failure is
             // treated the same as no match.
-            ArrayList<Address> addressArr = (ArrayList<Address>) geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 2);
+            List<Address> addressArr = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 2);
             if (addressArr != null && addressArr.size() > 0)
                 return addressArr.get(0);
             else {

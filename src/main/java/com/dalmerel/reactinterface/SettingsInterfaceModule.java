@@ -23,7 +23,6 @@ import com.dalmerel.utils.AppPermissionUtils;
 import com.dalmerel.utils.Utils;
 
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -153,7 +152,7 @@ public class SettingsInterfaceModule extends ReactContextBaseJavaModule implemen
         try {
             // Up to two results are requested, but only the first is used; an I/O failure gives
             // null.
-            List<Address> listAddresses = (ArrayList<Address>) geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 2);
+            List<Address> listAddresses = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 2);
             if (null != listAddresses && listAddresses.size() > 0) {
                 return listAddresses.get(0);
             }
