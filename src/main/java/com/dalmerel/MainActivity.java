@@ -108,8 +108,7 @@ public class MainActivity extends ReactActivity implements ComponentCallbacks2 {
         switch (requestCode) {
             case AppPermissionUtils.STORAGE_AND_DEVICE_AUDIT_PERMISSION:
                 if (grantResults.length > 0) {
-                    final int storageIndex = 0;
-                    int storageResult = grantResults[storageIndex];
+                    int storageResult = grantResults[0];
                 }
                 break;
             case AppPermissionUtils.LOCATION_PERMISSION:

@@ -43,8 +43,7 @@ public class ReferencePostalAddress {
 
     public String getMaxLimitForReferenceType(String referenceType) {
         // referenceType must parse as an integer, or this throws NumberFormatException.
-        String limit = GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(Integer.parseInt(referenceType)).limit;
-        return limit;
+        return GlobalDataManager.getInstance().getRfvFileTable().getRfvFileByType(Integer.parseInt(referenceType)).limit;
     }
 
     /**

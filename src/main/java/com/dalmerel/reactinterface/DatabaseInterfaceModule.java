@@ -184,8 +184,7 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
                 questionResponse.put("sessionID", sessionId);
                 questionResponse.put("sectionID", Integer.parseInt(sectionId));
 
-                QuestionResponse response1 = QuestionResponse.fromJSON(questionResponse);
-                questionResponseArrayList.add(response1);
+                questionResponseArrayList.add(QuestionResponse.fromJSON(questionResponse));
                 // Only question types reported as carrying image data also get a MediaResponse,
                 // built from the same stamped JSON plus the survey id.
                 if (GlobalDataManager.getInstance().doesResponseHasImageData(questionResponse.getInteger("qType"))) {
@@ -521,8 +520,6 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
             // With location off, the callback gets an empty string at once; otherwise it is called
             // later from the location callback.
             if (AppPermissionUtils.isLocationEnabled(reactContext)) {
-                final Callback locationCallBack = callback;
-
                 GeoLocationManager.LocationResult locationResult = new GeoLocationManager.LocationResult() {
                     @Override
                     public void gotLocation(Location location, long sessionId) {
@@ -543,11 +540,11 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
                                 }
 
                                 String data = result.toJSONString();
-                                locationCallBack.invoke(data.replace("\\r\\n", ""));
+                                callback.invoke(data.replace("\\r\\n", ""));
                             } catch (Exception e) {
                             }
                         } else {
-                            locationCallBack.invoke("");
+                            callback.invoke("");
                         }
                     }
                 };

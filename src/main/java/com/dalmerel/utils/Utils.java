@@ -113,8 +113,7 @@ public class Utils {
     }
 
     public static Timestamp getTimeStampfromTime(long mMillis) {
-        Timestamp mTemp = new Timestamp(mMillis);
-        return mTemp;
+        return new Timestamp(mMillis);
     }
 
     public static Timestamp getTimestampfromTime(Context context, String createdAt) {
@@ -153,7 +152,6 @@ public class Utils {
 
     public static void showSoftKeyboard(EditText editText) {
         Context context = editText.getContext();
-        Context mContext = context.getApplicationContext();
 
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
