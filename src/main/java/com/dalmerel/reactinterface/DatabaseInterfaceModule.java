@@ -549,8 +549,8 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
                     }
                 };
 
-                GeoLocationManager myLocation = new GeoLocationManager();
-                myLocation.getLocation(reactContext, locationResult, 0L);
+                GeoLocationManager geoLocationManager = new GeoLocationManager();
+                geoLocationManager.getLocation(reactContext, locationResult, 0L);
             } else {
                 callback.invoke("");
             }

@@ -152,9 +152,9 @@ public class DeviceAuditInterfaceModule extends ReactContextBaseJavaModule {
             };
 
             //Start requesting location from SDK
-            GeoLocationManager myLocation = new GeoLocationManager();
+            GeoLocationManager geoLocationManager = new GeoLocationManager();
             // A session id that is not a long throws here and is only logged.
-            myLocation.getLocation(reactContext, locationResult, Long.parseLong(sessionID));
+            geoLocationManager.getLocation(reactContext, locationResult, Long.parseLong(sessionID));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -139,8 +139,8 @@ public class SettingsInterfaceModule extends ReactContextBaseJavaModule implemen
             };
 
             //Start requesting location from SDK
-            GeoLocationManager myLocation = new GeoLocationManager();
-            myLocation.getLocation(reactContext, locationResult, Long.parseLong(sessionID));
+            GeoLocationManager geoLocationManager = new GeoLocationManager();
+            geoLocationManager.getLocation(reactContext, locationResult, Long.parseLong(sessionID));
         }else{
             successCallBack.invoke("");
         }

@@ -112,8 +112,8 @@ public class Utils {
         return Integer.parseInt(sectionIdStr);
     }
 
-    public static Timestamp getTimeStampfromTime(long mMillis) {
-        return new Timestamp(mMillis);
+    public static Timestamp getTimeStampfromTime(long millis) {
+        return new Timestamp(millis);
     }
 
     public static Timestamp getTimestampfromTime(Context context, String createdAt) {
@@ -248,11 +248,11 @@ public class Utils {
             throws Exception {
         String regex = "<img\\s+[^>]*?src=(\"|')([^\"']+)\\1";
 
-        Matcher mather = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(htmlText);
+        Matcher matcher = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(htmlText);
         ArrayList<String> matchList = new ArrayList<String>();
 
-        while (mather.find()) {
-            matchList.add(mather.group(2));
+        while (matcher.find()) {
+            matchList.add(matcher.group(2));
         }
 
         if (matchList.size() > 0) {
