@@ -90,7 +90,7 @@ public class DeviceAuditInterfaceModule extends ReactContextBaseJavaModule {
     public void captureImageForDeviceAudit(String sessionId, int sectionID, int surveyID, int startQuestionID, int endQuestionID, Callback successCallBack, Callback failureCallBack) {
 
         // Before API 23 the overlay permission is granted at install, so capture starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without overlay permission no capture happens in this call; the user is sent to the
             // settings screen and must trigger capture again.
             if (!Settings.canDrawOverlays(getCurrentActivity())) // do we have permission or not?
