@@ -37,6 +37,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -183,8 +184,7 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
                 questionResponse.put("sessionID", sessionId);
                 questionResponse.put("sectionID", Integer.parseInt(sectionId));
 
-                QuestionResponse response1 = QuestionResponse.fromJSON(questionResponse);
-                questionResponseArrayList.add(response1);
+                questionResponseArrayList.add(QuestionResponse.fromJSON(questionResponse));
                 // Only question types reported as carrying image data also get a MediaResponse,
                 // built from the same stamped JSON plus the survey id.
                 if (GlobalDataManager.getInstance().doesResponseHasImageData(questionResponse.getInteger("qType"))) {
@@ -361,9 +361,9 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
         dataManager.updateOfflineSettingsValue(offlineSetting, settingKey);
 
         // Turning off setting 601 also turns off its dependent settings 602 and 603
-        if (offlineSetting == 601 && !key) {
-            dataManager.updateOfflineSettingsValue(602, settingKey);
-            dataManager.updateOfflineSettingsValue(603, settingKey);
+        if (offlineSetting == OfflineSettings.SettingIDs.RESPONSE_VIEWER && !key) {
+            dataManager.updateOfflineSettingsValue(OfflineSettings.SettingIDs.REVIEW_RESPONSE, settingKey);
+            dataManager.updateOfflineSettingsValue(OfflineSettings.SettingIDs.EDIT_RESPONSE, settingKey);
         }
         successCallback.invoke();
     }
@@ -520,8 +520,6 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
             // With location off, the callback gets an empty string at once; otherwise it is called
             // later from the location callback.
             if (AppPermissionUtils.isLocationEnabled(reactContext)) {
-                final Callback locationCallBack = callback;
-
                 GeoLocationManager.LocationResult locationResult = new GeoLocationManager.LocationResult() {
                     @Override
                     public void gotLocation(Location location, long sessionId) {
@@ -542,17 +540,17 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
                                 }
 
                                 String data = result.toJSONString();
-                                locationCallBack.invoke(data.replace("\\r\\n", ""));
+                                callback.invoke(data.replace("\\r\\n", ""));
                             } catch (Exception e) {
                             }
                         } else {
-                            locationCallBack.invoke("");
+                            callback.invoke("");
                         }
                     }
                 };
 
-                GeoLocationManager myLocation = new GeoLocationManager();
-                myLocation.getLocation(reactContext, locationResult, 0L);
+                GeoLocationManager geoLocationManager = new GeoLocationManager();
+                geoLocationManager.getLocation(reactContext, locationResult, 0L);
             } else {
                 callback.invoke("");
             }
@@ -595,7 +593,7 @@ public class DatabaseInterfaceModule extends ReactContextBaseJavaModule {
         try {
             // Asks for up to two matches but uses only the first; a geocoder I/O failure is
             // treated the same as no match.
-            ArrayList<Address> addressArr = (ArrayList<Address>) geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 2);
+            List<Address> addressArr = geocoder.getFromLocation(location.getLatitude(), location.getLongitude(), 2);
             if (addressArr != null && addressArr.size() > 0)
                 return addressArr.get(0);
             else {

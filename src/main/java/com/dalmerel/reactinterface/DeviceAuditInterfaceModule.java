@@ -90,7 +90,7 @@ public class DeviceAuditInterfaceModule extends ReactContextBaseJavaModule {
     public void captureImageForDeviceAudit(String sessionId, int sectionID, int surveyID, int startQuestionID, int endQuestionID, Callback successCallBack, Callback failureCallBack) {
 
         // Before API 23 the overlay permission is granted at install, so capture starts directly.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Without overlay permission no capture happens in this call; the user is sent to the
             // settings screen and must trigger capture again.
             if (!Settings.canDrawOverlays(getCurrentActivity())) // do we have permission or not?
@@ -152,9 +152,9 @@ public class DeviceAuditInterfaceModule extends ReactContextBaseJavaModule {
             };
 
             //Start requesting location from SDK
-            GeoLocationManager myLocation = new GeoLocationManager();
+            GeoLocationManager geoLocationManager = new GeoLocationManager();
             // A session id that is not a long throws here and is only logged.
-            myLocation.getLocation(reactContext, locationResult, Long.parseLong(sessionID));
+            geoLocationManager.getLocation(reactContext, locationResult, Long.parseLong(sessionID));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -112,9 +112,8 @@ public class Utils {
         return Integer.parseInt(sectionIdStr);
     }
 
-    public static Timestamp getTimeStampfromTime(long mMillis) {
-        Timestamp mTemp = new Timestamp(mMillis);
-        return mTemp;
+    public static Timestamp getTimeStampfromTime(long millis) {
+        return new Timestamp(millis);
     }
 
     public static Timestamp getTimestampfromTime(Context context, String createdAt) {
@@ -153,7 +152,6 @@ public class Utils {
 
     public static void showSoftKeyboard(EditText editText) {
         Context context = editText.getContext();
-        Context mContext = context.getApplicationContext();
 
         InputMethodManager imm = (InputMethodManager) context
                 .getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -250,11 +248,11 @@ public class Utils {
             throws Exception {
         String regex = "<img\\s+[^>]*?src=(\"|')([^\"']+)\\1";
 
-        Matcher mather = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(htmlText);
+        Matcher matcher = Pattern.compile(regex, Pattern.CASE_INSENSITIVE).matcher(htmlText);
         ArrayList<String> matchList = new ArrayList<String>();
 
-        while (mather.find()) {
-            matchList.add(mather.group(2));
+        while (matcher.find()) {
+            matchList.add(matcher.group(2));
         }
 
         if (matchList.size() > 0) {
