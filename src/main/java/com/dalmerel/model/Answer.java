@@ -120,7 +120,7 @@ public class Answer extends BaseModel implements Serializable {
                 if (original_url.charAt(k) == '?') {
                     flag = false;
                 } else {
-                    file_url = file_url + String.valueOf(original_url.charAt(k));
+                    file_url = file_url + original_url.charAt(k);
                     k++;
                     if (k < original_url.length())
                         flag = true;
@@ -320,10 +320,10 @@ public class Answer extends BaseModel implements Serializable {
             String final_base10PowerQId = base10PowerQId.substring(0, base10PowerQId.length() - excess_length);
             String formatted_ans_Id = ansId + final_base10PowerQId;
             // Ten-digit results above Integer.MAX_VALUE still throw NumberFormatException.
-            return Integer.valueOf(formatted_ans_Id);
+            return Integer.parseInt(formatted_ans_Id);
         } else {
             String formatted_ans_Id = ansId + base10PowerQId;
-            return Integer.valueOf(formatted_ans_Id);
+            return Integer.parseInt(formatted_ans_Id);
         }
     }
 

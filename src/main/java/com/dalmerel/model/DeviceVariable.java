@@ -30,8 +30,8 @@ public class DeviceVariable extends BaseModel {
 
 	public static JSONObject toJSON(DeviceVariable dev) {
 		JSONObject jObject = new JSONObject();
-		jObject.put("index", Integer.valueOf(dev.index));
-		jObject.put("type", Integer.valueOf(dev.type));
+		jObject.put("index", dev.index);
+		jObject.put("type", dev.type);
 		jObject.put("customValue", dev.customValue);		
 		return jObject;
 

@@ -51,7 +51,7 @@ public class GlobalDataCenter extends BaseModel implements Serializable {
 
 	public static JSONObject toJSON(GlobalDataCenter gdc) {
 		JSONObject jsonObject = new JSONObject();
-		jsonObject.put(Columns.INITIAL_SIGNUP_USER_ID, Integer.valueOf(gdc.initialSignupUserID));
+		jsonObject.put(Columns.INITIAL_SIGNUP_USER_ID, gdc.initialSignupUserID);
 		jsonObject.put(Columns.IDENTIFIRE, gdc.identifier);
 		jsonObject.put(Columns.MOBILE_API_KEY, gdc.mobileApiKey);
 		jsonObject.put(Columns.MOBILE_API_URL, gdc.mobileApiUrl);
@@ -63,7 +63,7 @@ public class GlobalDataCenter extends BaseModel implements Serializable {
 
 		// Written from _id under the "ID" key, matching fromJson, which reads "ID" into _id; the
 		// separate ID field is never used here.
-		jsonObject.put(Columns.ID, Integer.valueOf(gdc._id));
+		jsonObject.put(Columns.ID, gdc._id);
 		jsonObject.put(Columns.SHORT_URL_DOMAIN, gdc.shortUrlDomain);
 		return jsonObject;
 	}

@@ -52,12 +52,12 @@ public class LanguageValidation extends BaseModel implements Serializable {
 	 */
 	public static JSONObject toJSON(LanguageValidation languageValidation) {
 		JSONObject job = new JSONObject();
-		job.put(Column.ID, Integer.valueOf(languageValidation.id));
-		job.put(Column.LANGUAGE_ID, Integer.valueOf(languageValidation.languageId));
+		job.put(Column.ID, languageValidation.id);
+		job.put(Column.LANGUAGE_ID, languageValidation.languageId);
 		job.put(Column.ALTERNATE_VALUE, languageValidation.alternateValue);
 		job.put(Column.STATUS, languageValidation.status);
 		job.put(Column.VALUE, languageValidation.value);
-		job.put(Column.ORDER_NUM, Integer.valueOf(languageValidation.orderNum));
+		job.put(Column.ORDER_NUM, languageValidation.orderNum);
 		return job;
 	}
 }

@@ -22,7 +22,7 @@ public class MdmTitle {
 		for (MdmTitle d : descriptions) {
 			com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
 			obj.put("title", d.title);
-			obj.put("orderNum", Integer.valueOf(d.orderNum));
+			obj.put("orderNum", d.orderNum);
 			com.alibaba.fastjson.JSONArray subTitle = new com.alibaba.fastjson.JSONArray();
 			for(String s: d.subHeading){
 				subTitle.add(s);

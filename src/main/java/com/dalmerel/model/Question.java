@@ -286,11 +286,7 @@ public class Question extends BaseModel implements Serializable {
         } else if ("Q".equals(section.type) && "D".equals(section.subtype)) {
             Answer answer = new Answer();
             answer.questionID = question.id;
-            try {
-                answer.id = Integer.valueOf(String.valueOf(question.id));
-            } catch (Exception exception) {
-                exception.printStackTrace();
-            }
+            answer.id = question.id;
 
             if (answerStructs != null && answerStructs.size() > 0) {
                 Object answerStructObject = answerStructs.get(0);
@@ -337,7 +333,7 @@ public class Question extends BaseModel implements Serializable {
                 path = "/images/image-not-uploaded.png";
                 endOfLine = true;
             } else if (url.charAt(i) != '?') {
-                path = path + String.valueOf(url.charAt(i));
+                path = path + url.charAt(i);
                 i++;
 
                 endOfLine = !(i < url.length());

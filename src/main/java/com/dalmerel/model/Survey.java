@@ -257,12 +257,12 @@ public class Survey extends BaseModel implements Serializable {
         if (dataReader.containsKey("logic"))
             survey.logic = dataReader.getString("logic");
         if(dataReader.containsKey("hasScoringLogic"))
-            survey.hasScoringLogic = dataReader.getBoolean("hasScoringLogic").booleanValue();
+            survey.hasScoringLogic = dataReader.getBoolean("hasScoringLogic");
         if(dataReader.containsKey("surveyInteractiveMode"))
-            survey.surveyInteractiveMode = dataReader.getInteger("surveyInteractiveMode").intValue();
+            survey.surveyInteractiveMode = dataReader.getInteger("surveyInteractiveMode");
 
         if(dataReader.containsKey("surveyAutoSubmitMode"))
-            survey.surveyAutoSubmitMode = dataReader.getBoolean("surveyAutoSubmitMode").booleanValue();
+            survey.surveyAutoSubmitMode = dataReader.getBoolean("surveyAutoSubmitMode");
 
         if(dataReader.containsKey("startButtonText"))
             survey.startButtonText = dataReader.getString("startButtonText");
