@@ -212,8 +212,7 @@ public class Answer extends BaseModel implements Serializable {
 
             // Any value above zero excludes the answer from randomization; zero or negative keeps
             // it in.
-            boolean b = Integer.parseInt(answerStruct.getString("excludeRandomize")) <= 0 ? false : true;
-            answer.excludeRandomize = b;
+            answer.excludeRandomize = Integer.parseInt(answerStruct.getString("excludeRandomize")) > 0;
 
         }
 

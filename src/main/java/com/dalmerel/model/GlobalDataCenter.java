@@ -73,8 +73,7 @@ public class GlobalDataCenter extends BaseModel implements Serializable {
 	 * null makes getInteger return null, and unboxing it into an int throws.
 	 */
 	public static GlobalDataCenter fromJson(JSONObject json) throws JSONException {
-		GlobalDataCenter gdc;
-		gdc = new GlobalDataCenter();
+		GlobalDataCenter gdc = new GlobalDataCenter();
 
 		if (json.containsKey("initialSignupUserID"))
 			gdc.initialSignupUserID = json.getInteger("initialSignupUserID");

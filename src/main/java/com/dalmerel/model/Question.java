@@ -165,11 +165,8 @@ public class Question extends BaseModel implements Serializable {
         question.id = Integer.parseInt(questionStruct.getString("id"));
         if (replaceHtmlTitle) {
             if (questionStruct.containsKey("text")) {
-                String text = questionStruct.getString("text");
-                question.text = text.replace("\n", "<br>");
+                question.text = questionStruct.getString("text").replace("\n", "<br>");
             }
-        } else {
-            question.text = question.text;
         }
         // Decoding runs after the newline replacement, so the inserted <br> tags pass through
         // decoding as well.
@@ -403,8 +400,7 @@ public class Question extends BaseModel implements Serializable {
 
         JSONArray answerArray = new JSONArray();
         for (Answer answer : answers) {
-            JSONObject answerObj = Answer.toJSON(answer);
-            answerArray.add(answerObj);
+            answerArray.add(Answer.toJSON(answer));
         }
         json.put("answers", answerArray);
 
@@ -417,8 +413,7 @@ public class Question extends BaseModel implements Serializable {
             if (category.questionId != question.id || category.surveyId != question.surveyID) {
                 continue;
             }
-            JSONObject catObj = Category.toJSON(category);
-            categoryArray.add(catObj);
+            categoryArray.add(Category.toJSON(category));
         }
         json.put("categories", categoryArray);
 

@@ -244,8 +244,6 @@ public class Section extends BaseModel implements Serializable {
                 // replace newlines in the title with HTML line breaks
                 section.title = jsonObject.getString("title").replace("\n", "<br>");
             }
-        } else {
-            section.title = section.title;
         }
         section.title = Utils.decodeHtmlAndReplaceSrcToLocalFile(section.title);
 
@@ -343,9 +341,7 @@ public class Section extends BaseModel implements Serializable {
             section.addressType = Integer.parseInt(jsonObject.getString("addressType"));
         }
         if (jsonObject.containsKey("mdmTitle")) {
-            ArrayList<MdmTitle> array = getMdmTitles(jsonObject);
-            JSONArray jsonArray = MdmTitle.toJSONArray(array);
-            section.mdmTitle = jsonArray.toJSONString();
+            section.mdmTitle = MdmTitle.toJSONArray(getMdmTitles(jsonObject)).toJSONString();
         }
         if (jsonObject.containsKey("videoType")) {
             section.videoType = jsonObject.getInteger("videoType");

@@ -171,9 +171,7 @@ public class Survey extends BaseModel implements Serializable {
                 survey.logoURL = Utils.getURLForCompressedImages(decodedLogoUrl);
             else
                 survey.logoURL = Utils.getCompressedLogoURL(uri, decodedLogoUrl);
-            String logoImageLocalURL = null;
-            logoImageLocalURL = Utils.downLoadImageFile(survey.logoURL);
-            survey.banner = "file://" + logoImageLocalURL;
+            survey.banner = "file://" + Utils.downLoadImageFile(survey.logoURL);
         }
         if (dataReader.containsKey("nextButtonText"))
             survey.nextButtonText = dataReader.getString("nextButtonText");
@@ -191,7 +189,6 @@ public class Survey extends BaseModel implements Serializable {
                 // same order the languages were added to the survey.
                 SurveyLanguage[] surveyLanguages = new  SurveyLanguage[surveyLanguageJSONData.size()];
                 for (int index = 0; index < surveyLanguageJSONData.size(); index++) {
-                    surveyLanguages[index] = new SurveyLanguage();
                     survey.addSurveyLanguage(surveyLanguages[index] = SurveyLanguage.fromJSON
                             (surveyLanguageJSONData.getJSONObject(index), survey));
                 }

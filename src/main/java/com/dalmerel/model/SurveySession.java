@@ -111,8 +111,7 @@ public class SurveySession extends BaseModel implements Serializable {
 		json.put("score", session.score);
 		// startTime must be set before calling; a session built with the no-argument constructor
 		// has none.
-		long st = session.startTime.getTime();
-		json.put("startTime", st);// Store time in ms
+		json.put("startTime", session.startTime.getTime());// Store time in ms
 		// endTime is posted as 0 when it is not set
 		if (session.endTime != null) {
 			json.put("endTime", session.endTime.getTime());// Store time in ms
