@@ -101,7 +101,7 @@ public class Answer extends BaseModel implements Serializable {
         int a_Id = Integer.parseInt(answerStruct.getString("id"));
         // Section type "W" gets ids combined with the question id, so equal raw ids under
         // different questions stay distinct.
-        if (sectionType.equalsIgnoreCase("W")) {
+        if (sectionType.equalsIgnoreCase(QuestionType.CONJOINT)) {
             answer.id = getFormattedAnswerId(question.id, a_Id);
         } else {
             answer.id = a_Id;

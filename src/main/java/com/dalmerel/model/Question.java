@@ -269,7 +269,7 @@ public class Question extends BaseModel implements Serializable {
         // Sections not of type "Q" store every answer struct. "Q" sections with subtype "D" get a
         // single synthetic answer whose id is the question id, and other "Q" sections get no
         // answers. The answers array must be present for non-"Q" sections, or size() fails.
-        if (!section.type.equals("Q")) {
+        if (!section.type.equals(QuestionType.TEXTONLY)) {
             Answer[] answerArray = new Answer[answerStructs.size()];
             for (int i = 0; i < answerStructs.size(); i++) {
                 Answer answer = Answer.fromJSON(answerStructs.getJSONObject(i), question, section.type, replaceHtmlTitle);
@@ -280,7 +280,7 @@ public class Question extends BaseModel implements Serializable {
             // The parsed answers are also written to the shared answer table, which toJSON reads
             // back by question id.
             GlobalDataManager.getInstance().updateAnswerTable(answerArray);
-        } else if ("Q".equals(section.type) && "D".equals(section.subtype)) {
+        } else if (QuestionType.TEXTONLY.equals(section.type) && QuestionType.TEXTONLY_SUBTYPE_TERMS_CHECKBOX.equals(section.subtype)) {
             Answer answer = new Answer();
             answer.questionID = question.id;
             answer.id = question.id;

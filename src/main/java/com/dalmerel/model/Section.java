@@ -396,11 +396,11 @@ public class Section extends BaseModel implements Serializable {
         } else if (section.type.equals(QuestionType.HEATMAP) && jsonObject.containsKey("borderSelectionColor")) {
             section.delimiter = jsonObject.getString("borderSelectionColor");
         } else if (section.type.equals(QuestionType.BATTERY)) {
-            if (section.subtype.equals("M")) {
+            if (section.subtype.equals(QuestionType.BATTERY_SUBTYPE_NUMERIC_SLIDER)) {
                 if (jsonObject.containsKey("step")) {
                     section.delimiter = jsonObject.getDouble("step") + "";
                 }
-            } else if (section.subtype.equals("B") || section.subtype.equals("A")) {
+            } else if (section.subtype.equals(QuestionType.BATTERY_SUBTYPE_CHECKBOX) || section.subtype.equals(QuestionType.BATTERY_SUBTYPE_RADIO)) {
                 if (jsonObject.containsKey("matrixValidationType")) {
                     section.delimiter = jsonObject.getInteger("matrixValidationType") + "";
                 }
