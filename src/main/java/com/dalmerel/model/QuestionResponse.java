@@ -6,6 +6,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.alibaba.fastjson.JSONObject;
+import com.dalmerel.backupAndExport.QuestionTypesInResponses;
 import com.dalmerel.utils.Utils;
 
 import java.io.Serializable;
@@ -132,37 +133,37 @@ public class QuestionResponse extends BaseModel implements Parcelable, Serializa
         questionResponse.answer = questionResponseJSON.getString("answer");
         // Later assignments to answer win. Ranking types take "rank", date types take "date",
         // pulse types take "spTubepulse", and a present "url" key overrides all of them.
-        if (questionResponse.qType == 14
-                || questionResponse.qType == 15
-                || questionResponse.qType == 44
-                || questionResponse.qType == 45
-                || questionResponse.qType == 46) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_S_SUBTYPE_A_CONSTANT_SUM
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_R_RANKING
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_1_SUBTYPE_A_HEATMAP
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_C_CARD_SORTING
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_O_CARD_SORTING) {
             questionResponse.answer = questionResponseJSON.getString("rank");
         }
 
-        if (questionResponse.qType == 16
-                || questionResponse.qType == 52) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_E_SUBTYPE_A_DATE_TIME
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_E_SUBTYPE_B_DATETIME_CALENDAR) {
             questionResponse.answer = questionResponseJSON.getString("date");
         }
 
-        if (questionResponse.qType == 42
-                || questionResponse.qType == 43) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_P_SUBTYPE_A_TP_MOMENT_BY_MOMENT
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_P_SUBTYPE_B_TP_CUE_POINT) {
             questionResponse.answer = questionResponseJSON.getString("spTubepulse");
         }
 
         // sourceAnswerID is reused by type 34 to hold "stepIndex", and extraData to hold
         // "isSelected"; toJSON writes them back under the same keys.
-        if (questionResponse.qType == 44) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_1_SUBTYPE_A_HEATMAP) {
             questionResponse.sourceAnswerID = questionResponseJSON.getInteger("sourceAnswerID");
-        } else if (questionResponse.qType == 34) {
+        } else if (questionResponse.qType == QuestionTypesInResponses.TYPE_Y_CONJOINT_MAX_DIFF) {
             questionResponse.sourceAnswerID = questionResponseJSON.getInteger("stepIndex");
             questionResponse.extraData = questionResponseJSON.getString("isSelected");
         }
 
         // extraData for types 45 and 46 holds a small JSON object such as {"categoryID":7}; a
         // non-numeric categoryID string throws NumberFormatException here.
-        if (questionResponse.qType == 45
-                || questionResponse.qType == 46) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_C_CARD_SORTING
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_O_CARD_SORTING) {
             JSONObject categoryIDJSON = new JSONObject();
             categoryIDJSON.put("categoryID", Integer.parseInt(questionResponseJSON.getString("categoryID")));
             questionResponse.extraData = categoryIDJSON.toJSONString();
@@ -196,33 +197,33 @@ public class QuestionResponse extends BaseModel implements Parcelable, Serializa
         questionResponseJSON.put("text", questionResponse.answer);
         questionResponseJSON.put("answer", questionResponse.answer);
 
-        if (questionResponse.qType == 14
-                || questionResponse.qType == 15
-                || questionResponse.qType == 44
-                || questionResponse.qType == 45
-                || questionResponse.qType == 46) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_S_SUBTYPE_A_CONSTANT_SUM
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_R_RANKING
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_1_SUBTYPE_A_HEATMAP
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_C_CARD_SORTING
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_O_CARD_SORTING) {
             questionResponseJSON.put("rank", questionResponse.answer);
         }
 
-        if (questionResponse.qType == 16
-                || questionResponse.qType == 52) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_E_SUBTYPE_A_DATE_TIME
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_E_SUBTYPE_B_DATETIME_CALENDAR) {
             questionResponseJSON.put("date", questionResponse.answer);
         }
 
-        if (questionResponse.qType == 42
-                || questionResponse.qType == 43) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_P_SUBTYPE_A_TP_MOMENT_BY_MOMENT
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_P_SUBTYPE_B_TP_CUE_POINT) {
             questionResponseJSON.put("spTubepulse", questionResponse.answer);
         }
 
-        if (questionResponse.qType == 44) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_1_SUBTYPE_A_HEATMAP) {
             questionResponseJSON.put("sourceAnswerID", questionResponse.sourceAnswerID);
-        } else if (questionResponse.qType == 34) {
+        } else if (questionResponse.qType == QuestionTypesInResponses.TYPE_Y_CONJOINT_MAX_DIFF) {
             questionResponseJSON.put("stepIndex", questionResponse.sourceAnswerID);
             questionResponseJSON.put("isSelected", questionResponse.extraData);
         }
 
-        if (questionResponse.qType == 45
-                || questionResponse.qType == 46) {
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_C_CARD_SORTING
+                || questionResponse.qType == QuestionTypesInResponses.TYPE_O_CARD_SORTING) {
             // Expects the extraData written by fromJSON; a null or non-object extraData fails
             // here, and the cast assumes categoryID parsed as an Integer.
             JSONObject categoryIDJSON = JSONObject.parseObject(questionResponse.extraData);
