@@ -114,7 +114,7 @@ public class Question extends BaseModel implements Serializable {
 
     public List getRandomizedAnswers() {
         List<Answer> randomizedAnswers = new ArrayList();
-        List<Answer> alternatedRandomizedeExclusiveAnswers = new ArrayList();
+        List<Answer> shuffledAnswers = new ArrayList();
         List<Answer> questionsAnswers = new ArrayList();
 
         for (Answer answer : answers) {
@@ -132,7 +132,7 @@ public class Question extends BaseModel implements Serializable {
         // only the answers not marked excludeRandomize.
         while (randomizedAnswers.size() > 0) {
             int answerIndex = random.nextInt(randomizedAnswers.size());
-            alternatedRandomizedeExclusiveAnswers.add(randomizedAnswers.get(answerIndex));
+            shuffledAnswers.add(randomizedAnswers.get(answerIndex));
             randomizedAnswers.remove(answerIndex);
         }
 
@@ -143,7 +143,7 @@ public class Question extends BaseModel implements Serializable {
         // loops test the same flag.
         for (int i = 0; i < questionsAnswers.size(); i++) {
             if (!questionsAnswers.get(i).excludeRandomize) {
-                questionsAnswers.set(i, alternatedRandomizedeExclusiveAnswers.get(k));
+                questionsAnswers.set(i, shuffledAnswers.get(k));
                 k++;
             }
         }
@@ -173,9 +173,9 @@ public class Question extends BaseModel implements Serializable {
         question.text = Utils.decodeHtmlAndReplaceSrcToLocalFile(question.text);
 
         if (section.type.equals(QuestionType.TUBEPULSE)) {
-            String url2 = question.text;
-            if (!url2.contains("youtube")) {
-                String extra = downloadFile(question, url2);
+            String url = question.text;
+            if (!url.contains("youtube")) {
+                String extra = downloadFile(question, url);
                 question.text = StringUtil.isNotEmpty(extra) ? "file://" + extra : extra;
             } else {
                 question.text = "";
@@ -183,8 +183,8 @@ public class Question extends BaseModel implements Serializable {
 
         } else {
             if (questionStruct.containsKey("url")) {
-                String url2 = questionStruct.getString("url");
-                downloadFile(question, url2.replaceAll(" ", "%20"));
+                String url = questionStruct.getString("url");
+                downloadFile(question, url.replaceAll(" ", "%20"));
             }
         }
 
@@ -420,12 +420,12 @@ public class Question extends BaseModel implements Serializable {
         return json;
     }
 
-    public List<Answer> getLimitAnswer(int ansS) {
+    public List<Answer> getLimitAnswer(int limit) {
         List<Answer> ansList = new ArrayList<>();
         if (answers != null) {
             // A limit of 0, or one larger than the answer count, returns all answers.
-            if (ansS != 0 && ansS <= answers.size()) {
-                for (int i = 0; i < ansS; i++) {
+            if (limit != 0 && limit <= answers.size()) {
+                for (int i = 0; i < limit; i++) {
                     ansList.add(answers.get(i));
                 }
             } else {

@@ -14,9 +14,9 @@ public class ScoreState extends BaseModel {
     public ScoreState() {
     }
 
-    public ScoreState(final int sectionIDX, final long sesssionID, final double value) {
+    public ScoreState(final int sectionIDX, final long sessionID, final double value) {
         this.sectionIDX = sectionIDX;
-        this.sessionID = sesssionID;
+        this.sessionID = sessionID;
         this.value = value;
     }
 

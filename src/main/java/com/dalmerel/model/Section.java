@@ -177,8 +177,8 @@ public class Section extends BaseModel implements Serializable {
      * so two calls can disagree.
      */
     public List<Question> getRandomizedQuestions() {
-        List<Question> unassignedLo = new ArrayList<>();
-        List<Question> screenedList = new ArrayList<>();
+        List<Question> unassigned = new ArrayList<>();
+        List<Question> shuffledList = new ArrayList<>();
         List<Question> finalList = new ArrayList<>();
 
         for (Iterator<Question> iterator = questions
@@ -187,24 +187,24 @@ public class Section extends BaseModel implements Serializable {
         }
 
         for (int j = 0; j < finalList.size(); j++) {
-            unassignedLo.add(finalList.get(j));
+            unassigned.add(finalList.get(j));
         }
 
         //Now select questions randomly
         Random randomNo = new Random();
         // Picks a random remaining question and removes it until none are left, giving every order
         // the same chance.
-        while (unassignedLo.size() > 0) {
-            int pos = randomNo.nextInt(unassignedLo.size());
-            screenedList.add(unassignedLo.get(pos));
-            unassignedLo.remove(pos);
+        while (unassigned.size() > 0) {
+            int pos = randomNo.nextInt(unassigned.size());
+            shuffledList.add(unassigned.get(pos));
+            unassigned.remove(pos);
         }
 
         // Now put the shuffled questions into the result list
         int j = 0;
-        // screenedList has the same size as finalList, so j never runs past its end.
+        // shuffledList has the same size as finalList, so j never runs past its end.
         for (int i = 0; i < finalList.size(); i++) {
-            finalList.set(i, screenedList.get(j++));
+            finalList.set(i, shuffledList.get(j++));
         }
 
         return finalList;
@@ -458,12 +458,12 @@ public class Section extends BaseModel implements Serializable {
 
         for (int i = 0; i < mdmArray.size(); i++) {
             MdmTitle mdmTitle = new MdmTitle();
-            JSONObject tempObject = mdmArray.getJSONObject(i);
+            JSONObject titleObject = mdmArray.getJSONObject(i);
 
-            mdmTitle.title = Utils.decodeHtmlAndReplaceSrcToLocalFile(tempObject.getString("title"));
-            mdmTitle.orderNum = tempObject.getInteger("orderNum");
+            mdmTitle.title = Utils.decodeHtmlAndReplaceSrcToLocalFile(titleObject.getString("title"));
+            mdmTitle.orderNum = titleObject.getInteger("orderNum");
 
-            JSONArray subHeadingArray = tempObject.getJSONArray("subHeading");
+            JSONArray subHeadingArray = titleObject.getJSONArray("subHeading");
 
             for (int j = 0; j < subHeadingArray.size(); j++) {
                 mdmTitle.subHeading.add(subHeadingArray.get(j).toString());

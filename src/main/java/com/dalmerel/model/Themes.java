@@ -35,12 +35,12 @@ public class Themes extends BaseModel implements Serializable {
         return row;
     }
 
-    public static JSONObject toJSON(Themes module) throws JSONException {
+    public static JSONObject toJSON(Themes theme) throws JSONException {
         JSONObject json = new JSONObject();
-        json.put("id", module.themeId);
-        json.put("name", module.name);
+        json.put("id", theme.themeId);
+        json.put("name", theme.name);
         // only the first color of a comma separated list is sent; a theme without one sends none
-        json.put("hexColorCode", module.hexColorValue != null ? module.hexColorValue.split(",")[0] : null);
+        json.put("hexColorCode", theme.hexColorValue != null ? theme.hexColorValue.split(",")[0] : null);
         return json;
     }
 }
