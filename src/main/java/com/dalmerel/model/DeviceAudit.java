@@ -31,7 +31,7 @@ public class DeviceAudit extends BaseModel implements Serializable {
 	 * Returns null when the matching enable flag is missing or false, so callers must skip nulls.
 	 * Types other than 1, 2 and 3 return an object with a null auditType.
 	 */
-	public static DeviceAudit fromJson(com.alibaba.fastjson.JSONObject json, int type, int firstQueId, int lastQueId)
+	public static DeviceAudit fromJson(JSONObject json, int type, int firstQueId, int lastQueId)
 			throws JSONException {
 		DeviceAudit da = new DeviceAudit();
 		da.auditId = type;

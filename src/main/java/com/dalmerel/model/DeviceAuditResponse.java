@@ -1,5 +1,7 @@
 package com.dalmerel.model;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
@@ -39,8 +41,8 @@ public class DeviceAuditResponse extends BaseModel {
 		public static final String FILE_LOCATION = "file_location";
 	}
 
-	public static com.alibaba.fastjson.JSONObject toJSONObject(DeviceAuditResponse dar) {
-		com.alibaba.fastjson.JSONObject json = new com.alibaba.fastjson.JSONObject();
+	public static JSONObject toJSONObject(DeviceAuditResponse dar) {
+		JSONObject json = new JSONObject();
 		try {
 			json.put("surveyID", dar.surveyId);
 			json.put("sessionID", dar.sessionID);

@@ -40,7 +40,7 @@ public class LanguageContent extends BaseModel implements Serializable {
 		public static final String SURVEY_LANGUAGE_ID = "surveyLanguageID";
 	}
 
-	public static LanguageContent fromJSON(com.alibaba.fastjson.JSONObject json, int surveyId, int surveyLanguageId) throws Exception {
+	public static LanguageContent fromJSON(JSONObject json, int surveyId, int surveyLanguageId) throws Exception {
 		LanguageContent lanContent = new LanguageContent();
 
 		// -1 and "" mark absent values; toJSON leaves those keys out, so the two methods

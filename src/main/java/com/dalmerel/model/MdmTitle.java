@@ -1,6 +1,8 @@
 package com.dalmerel.model;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONException;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -17,13 +19,13 @@ public class MdmTitle {
 	 * A null list throws; an empty list gives an empty array. Each subHeading list is copied
 	 * element by element.
 	 */
-	public static com.alibaba.fastjson.JSONArray toJSONArray(ArrayList<MdmTitle> descriptions) throws JSONException {
-		com.alibaba.fastjson.JSONArray jsonArray = new com.alibaba.fastjson.JSONArray();
+	public static JSONArray toJSONArray(ArrayList<MdmTitle> descriptions) throws JSONException {
+		JSONArray jsonArray = new JSONArray();
 		for (MdmTitle d : descriptions) {
-			com.alibaba.fastjson.JSONObject obj = new com.alibaba.fastjson.JSONObject();
+			JSONObject obj = new JSONObject();
 			obj.put("title", d.title);
 			obj.put("orderNum", d.orderNum);
-			com.alibaba.fastjson.JSONArray subTitle = new com.alibaba.fastjson.JSONArray();
+			JSONArray subTitle = new JSONArray();
 			for(String s: d.subHeading){
 				subTitle.add(s);
 			}

@@ -484,7 +484,7 @@ public class Section extends BaseModel implements Serializable {
 
     public static JSONObject toJSON(Section section
     ) throws
-            com.alibaba.fastjson.JSONException {
+            JSONException {
 
         JSONObject jsonObj = new JSONObject();
         // Turns the combined id back into the raw sectionID that fromJSON expects.

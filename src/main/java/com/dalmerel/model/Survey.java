@@ -139,7 +139,7 @@ public class Survey extends BaseModel implements Serializable {
      * "id" is absent or not numeric, or if "sections" is absent, since its size is read without a
      * check.
      */
-    public static Survey fromJSON(com.alibaba.fastjson.JSONObject dataReader) throws Exception {
+    public static Survey fromJSON(JSONObject dataReader) throws Exception {
 
         Survey survey = new Survey();
         // The id arrives as a string and is parsed; "42" gives 42, while "abc" or null throws
@@ -183,7 +183,7 @@ public class Survey extends BaseModel implements Serializable {
             survey.terminationMessage = dataReader.getString("terminationMessage");
 
         if (dataReader.containsKey("surveyLanguages")) {
-            com.alibaba.fastjson.JSONArray surveyLanguageJSONData = dataReader.getJSONArray("surveyLanguages");
+            JSONArray surveyLanguageJSONData = dataReader.getJSONArray("surveyLanguages");
             if (surveyLanguageJSONData.size() != 0) {
                 // The array is filled in place and handed to the table update as a batch, in the
                 // same order the languages were added to the survey.
@@ -199,12 +199,12 @@ public class Survey extends BaseModel implements Serializable {
         }
 
         if (dataReader.containsKey("languageContent")) {
-            com.alibaba.fastjson.JSONArray languageContentJSONData = dataReader.getJSONArray("languageContent");
+            JSONArray languageContentJSONData = dataReader.getJSONArray("languageContent");
             if (languageContentJSONData.size() != 0) {
                 for (int index = 0; index < languageContentJSONData.size(); index++) {
-                    com.alibaba.fastjson.JSONObject languageContentJSON = languageContentJSONData.getJSONObject
+                    JSONObject languageContentJSON = languageContentJSONData.getJSONObject
                             (index);
-                    com.alibaba.fastjson.JSONArray contentsJSONData = languageContentJSON.getJSONArray("contents");
+                    JSONArray contentsJSONData = languageContentJSON.getJSONArray("contents");
                     // Each language block is written on its own, one table update per language,
                     // with the language id taken from the block itself.
                     LanguageContent[] languageContents = new LanguageContent[contentsJSONData.size()];
@@ -218,7 +218,7 @@ public class Survey extends BaseModel implements Serializable {
             }
         }
 
-        com.alibaba.fastjson.JSONArray sectionJSONData = dataReader.getJSONArray("sections");
+        JSONArray sectionJSONData = dataReader.getJSONArray("sections");
         // sectionList keeps every parsed section, duplicates included, while addSection collapses
         // duplicates by id; the table update receives the full array.
         final Section[] sectionList = new Section[sectionJSONData.size()];
@@ -229,7 +229,7 @@ public class Survey extends BaseModel implements Serializable {
         GlobalDataManager.getInstance().updateSectionTable(sectionList);
 
         if(dataReader.containsKey("surveyParts")){
-            com.alibaba.fastjson.JSONArray surveyPartJSONData = dataReader.getJSONArray("surveyParts");
+            JSONArray surveyPartJSONData = dataReader.getJSONArray("surveyParts");
             final ArrayList<SurveyPart> surveyPartList = new ArrayList<SurveyPart>();
             final HashMap<Long, BlockRandomizer> blockRandomizerList = new LinkedHashMap<Long, BlockRandomizer>();
             for (int index = 0; index < surveyPartJSONData.size(); index++) {
@@ -273,9 +273,9 @@ public class Survey extends BaseModel implements Serializable {
      * Rebuilds the full survey JSON from the stored tables rather than from the in-memory lists. A
      * fastjson JSONException is printed and swallowed, and an empty object is returned.
      */
-    public static com.alibaba.fastjson.JSONObject toJSON(Survey survey) throws JSONException {
+    public static JSONObject toJSON(Survey survey) throws JSONException {
         try {
-            com.alibaba.fastjson.JSONObject surveyJSON = new com.alibaba.fastjson.JSONObject();
+            JSONObject surveyJSON = new JSONObject();
             surveyJSON.put("id", survey.id);
             surveyJSON.put("title", survey.title);
             surveyJSON.put("subtitle", survey.subtitle);
@@ -290,7 +290,7 @@ public class Survey extends BaseModel implements Serializable {
                 surveyJSON.put("banner", "file://" + survey.banner);
             surveyJSON.put("nextButtonText", survey.nextButtonText);
             surveyJSON.put("doneButtonText", survey.finishButtonText);
-            com.alibaba.fastjson.JSONObject surveyLanguageData = new com.alibaba.fastjson.JSONObject();
+            JSONObject surveyLanguageData = new JSONObject();
             for (SurveyLanguage surveyLanguage : GlobalDataManager.getInstance().getSurveyLanguageTable()
                     .getSurveyLanguageBySurveyId(survey.id)) {
                 // Languages are keyed by their id as a string, for example "3", so two languages
@@ -300,7 +300,7 @@ public class Survey extends BaseModel implements Serializable {
             }
             surveyJSON.put("surveyLanguages", surveyLanguageData);
 
-            com.alibaba.fastjson.JSONArray sectionsData = new com.alibaba.fastjson.JSONArray();
+            JSONArray sectionsData = new JSONArray();
             Iterator<Section> sections = GlobalDataManager.getInstance().getSectionTable()
                     .getAllSectionsBySurveyId(survey.id).iterator();
             while (sections.hasNext()) {
@@ -308,14 +308,14 @@ public class Survey extends BaseModel implements Serializable {
             }
             surveyJSON.put("sections", sectionsData);
 
-            com.alibaba.fastjson.JSONArray surveyPartData = new com.alibaba.fastjson.JSONArray();
+            JSONArray surveyPartData = new JSONArray();
             for (SurveyPart surveyPart : GlobalDataManager.getInstance().getSurveyPartTable()
                     .getSurveyPartBySurveyId(survey.id)) {
                 surveyPartData.add(SurveyPart.toJSON(surveyPart));
             }
             surveyJSON.put("surveyParts", surveyPartData);
 
-            com.alibaba.fastjson.JSONArray blockRandomizerData = new com.alibaba.fastjson.JSONArray();
+            JSONArray blockRandomizerData = new JSONArray();
             for (BlockRandomizer blockRandomizer : GlobalDataManager.getInstance().getBlockRandomizerTable()
                     .getBlockRandomizerBySurveyId(survey.id)) {
                 blockRandomizerData.add(BlockRandomizer.toJSON(blockRandomizer));
@@ -329,7 +329,7 @@ public class Survey extends BaseModel implements Serializable {
             surveyJSON.put("startButtonText", survey.startButtonText);
             surveyJSON.put("surveyHeaderText", survey.surveyHeaderText);
             return surveyJSON;
-        } catch (com.alibaba.fastjson.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
 
@@ -340,9 +340,9 @@ public class Survey extends BaseModel implements Serializable {
      * Light form used for survey listings: it adds a section count from the section table instead
      * of the full section data.
      */
-    public static com.alibaba.fastjson.JSONObject toJSONSurveyListData(Survey survey) throws JSONException {
+    public static JSONObject toJSONSurveyListData(Survey survey) throws JSONException {
         try {
-            com.alibaba.fastjson.JSONObject surveyJSON = new com.alibaba.fastjson.JSONObject();
+            JSONObject surveyJSON = new JSONObject();
             surveyJSON.put("id", survey.id);
             surveyJSON.put("title", survey.title);
             surveyJSON.put("subtitle", survey.subtitle);
@@ -355,7 +355,7 @@ public class Survey extends BaseModel implements Serializable {
             surveyJSON.put("doneButtonText", survey.finishButtonText);
             surveyJSON.put("surveyInteractiveMode", survey.surveyInteractiveMode);
             surveyJSON.put("languageScreenerText", survey.screener_text);
-            com.alibaba.fastjson.JSONObject surveyLanguageData = new com.alibaba.fastjson.JSONObject();
+            JSONObject surveyLanguageData = new JSONObject();
             for (SurveyLanguage surveyLanguage : GlobalDataManager.getInstance().getSurveyLanguageTable()
                     .getSurveyLanguageBySurveyId(survey.id)) {
                 surveyLanguageData.put(surveyLanguage.languageId + "", SurveyLanguage.toJSON(surveyLanguage,
@@ -365,10 +365,10 @@ public class Survey extends BaseModel implements Serializable {
             surveyJSON.put("sectionCount", GlobalDataManager.getInstance().getSectionTable()
                     .getSectionCountBySurveyId(survey.id));
             return surveyJSON;
-        } catch (com.alibaba.fastjson.JSONException e) {
+        } catch (JSONException e) {
             e.printStackTrace();
         }
-        return new com.alibaba.fastjson.JSONObject();
+        return new JSONObject();
     }
 
     public boolean isMultiLingual() {

@@ -66,12 +66,12 @@ public class SurveyLanguage extends BaseModel implements Serializable {
      * The content list is looked up from the language content table by survey and language id, not
      * taken from the languageContents field.
      */
-    public static com.alibaba.fastjson.JSONObject toJSON(SurveyLanguage surveyLanguage, int surveyId) throws JSONException {
-        com.alibaba.fastjson.JSONObject jsonObject = new com.alibaba.fastjson.JSONObject();
+    public static JSONObject toJSON(SurveyLanguage surveyLanguage, int surveyId) throws JSONException {
+        JSONObject jsonObject = new JSONObject();
         jsonObject.put("languageID", surveyLanguage.languageId);
         jsonObject.put("name", surveyLanguage.name);
         jsonObject.put("isDefault", surveyLanguage.isDefault);
-        final com.alibaba.fastjson.JSONArray jsonArray = new com.alibaba.fastjson.JSONArray();
+        final JSONArray jsonArray = new JSONArray();
         for (LanguageContent languageContent : GlobalDataManager.getInstance().getLanguageContentTable()
                 .getLanguageContentBySurveyIdAndLanguageId(surveyId, surveyLanguage.languageId)) {
             jsonArray.add(LanguageContent.toJSON(languageContent));
