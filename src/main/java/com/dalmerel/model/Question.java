@@ -114,7 +114,7 @@ public class Question extends BaseModel implements Serializable {
 
     public List getRandomizedAnswers() {
         List<Answer> randomizedAnswers = new ArrayList();
-        List<Answer> alternatedRandomizedeExclusiveAnswers = new ArrayList();
+        List<Answer> shuffledAnswers = new ArrayList();
         List<Answer> questionsAnswers = new ArrayList();
 
         for (Answer answer : answers) {
@@ -132,7 +132,7 @@ public class Question extends BaseModel implements Serializable {
         // only the answers not marked excludeRandomize.
         while (randomizedAnswers.size() > 0) {
             int answerIndex = random.nextInt(randomizedAnswers.size());
-            alternatedRandomizedeExclusiveAnswers.add(randomizedAnswers.get(answerIndex));
+            shuffledAnswers.add(randomizedAnswers.get(answerIndex));
             randomizedAnswers.remove(answerIndex);
         }
 
@@ -143,7 +143,7 @@ public class Question extends BaseModel implements Serializable {
         // loops test the same flag.
         for (int i = 0; i < questionsAnswers.size(); i++) {
             if (!questionsAnswers.get(i).excludeRandomize) {
-                questionsAnswers.set(i, alternatedRandomizedeExclusiveAnswers.get(k));
+                questionsAnswers.set(i, shuffledAnswers.get(k));
                 k++;
             }
         }
@@ -165,20 +165,17 @@ public class Question extends BaseModel implements Serializable {
         question.id = Integer.parseInt(questionStruct.getString("id"));
         if (replaceHtmlTitle) {
             if (questionStruct.containsKey("text")) {
-                String text = questionStruct.getString("text");
-                question.text = text.replace("\n", "<br>");
+                question.text = questionStruct.getString("text").replace("\n", "<br>");
             }
-        } else {
-            question.text = question.text;
         }
         // Decoding runs after the newline replacement, so the inserted <br> tags pass through
         // decoding as well.
         question.text = Utils.decodeHtmlAndReplaceSrcToLocalFile(question.text);
 
         if (section.type.equals(QuestionType.TUBEPULSE)) {
-            String url2 = question.text;
-            if (!url2.contains("youtube")) {
-                String extra = downloadFile(question, url2);
+            String url = question.text;
+            if (!url.contains("youtube")) {
+                String extra = downloadFile(question, url);
                 question.text = StringUtil.isNotEmpty(extra) ? "file://" + extra : extra;
             } else {
                 question.text = "";
@@ -186,8 +183,8 @@ public class Question extends BaseModel implements Serializable {
 
         } else {
             if (questionStruct.containsKey("url")) {
-                String url2 = questionStruct.getString("url");
-                downloadFile(question, url2.replaceAll(" ", "%20"));
+                String url = questionStruct.getString("url");
+                downloadFile(question, url.replaceAll(" ", "%20"));
             }
         }
 
@@ -272,7 +269,7 @@ public class Question extends BaseModel implements Serializable {
         // Sections not of type "Q" store every answer struct. "Q" sections with subtype "D" get a
         // single synthetic answer whose id is the question id, and other "Q" sections get no
         // answers. The answers array must be present for non-"Q" sections, or size() fails.
-        if (!section.type.equals("Q")) {
+        if (!section.type.equals(QuestionType.TEXTONLY)) {
             Answer[] answerArray = new Answer[answerStructs.size()];
             for (int i = 0; i < answerStructs.size(); i++) {
                 Answer answer = Answer.fromJSON(answerStructs.getJSONObject(i), question, section.type, replaceHtmlTitle);
@@ -283,14 +280,10 @@ public class Question extends BaseModel implements Serializable {
             // The parsed answers are also written to the shared answer table, which toJSON reads
             // back by question id.
             GlobalDataManager.getInstance().updateAnswerTable(answerArray);
-        } else if ("Q".equals(section.type) && "D".equals(section.subtype)) {
+        } else if (QuestionType.TEXTONLY.equals(section.type) && QuestionType.TEXTONLY_SUBTYPE_TERMS_CHECKBOX.equals(section.subtype)) {
             Answer answer = new Answer();
             answer.questionID = question.id;
-            try {
-                answer.id = Integer.valueOf(String.valueOf(question.id));
-            } catch (Exception exception) {
-                exception.printStackTrace();
-            }
+            answer.id = question.id;
 
             if (answerStructs != null && answerStructs.size() > 0) {
                 Object answerStructObject = answerStructs.get(0);
@@ -337,7 +330,7 @@ public class Question extends BaseModel implements Serializable {
                 path = "/images/image-not-uploaded.png";
                 endOfLine = true;
             } else if (url.charAt(i) != '?') {
-                path = path + String.valueOf(url.charAt(i));
+                path = path + url.charAt(i);
                 i++;
 
                 endOfLine = !(i < url.length());
@@ -407,8 +400,7 @@ public class Question extends BaseModel implements Serializable {
 
         JSONArray answerArray = new JSONArray();
         for (Answer answer : answers) {
-            JSONObject answerObj = Answer.toJSON(answer);
-            answerArray.add(answerObj);
+            answerArray.add(Answer.toJSON(answer));
         }
         json.put("answers", answerArray);
 
@@ -421,20 +413,19 @@ public class Question extends BaseModel implements Serializable {
             if (category.questionId != question.id || category.surveyId != question.surveyID) {
                 continue;
             }
-            JSONObject catObj = Category.toJSON(category);
-            categoryArray.add(catObj);
+            categoryArray.add(Category.toJSON(category));
         }
         json.put("categories", categoryArray);
 
         return json;
     }
 
-    public List<Answer> getLimitAnswer(int ansS) {
+    public List<Answer> getLimitAnswer(int limit) {
         List<Answer> ansList = new ArrayList<>();
         if (answers != null) {
             // A limit of 0, or one larger than the answer count, returns all answers.
-            if (ansS != 0 && ansS <= answers.size()) {
-                for (int i = 0; i < ansS; i++) {
+            if (limit != 0 && limit <= answers.size()) {
+                for (int i = 0; i < limit; i++) {
                     ansList.add(answers.get(i));
                 }
             } else {

@@ -177,8 +177,8 @@ public class Section extends BaseModel implements Serializable {
      * so two calls can disagree.
      */
     public List<Question> getRandomizedQuestions() {
-        List<Question> unassignedLo = new ArrayList<>();
-        List<Question> screenedList = new ArrayList<>();
+        List<Question> unassigned = new ArrayList<>();
+        List<Question> shuffledList = new ArrayList<>();
         List<Question> finalList = new ArrayList<>();
 
         for (Iterator<Question> iterator = questions
@@ -187,24 +187,24 @@ public class Section extends BaseModel implements Serializable {
         }
 
         for (int j = 0; j < finalList.size(); j++) {
-            unassignedLo.add(finalList.get(j));
+            unassigned.add(finalList.get(j));
         }
 
         //Now select questions randomly
         Random randomNo = new Random();
         // Picks a random remaining question and removes it until none are left, giving every order
         // the same chance.
-        while (unassignedLo.size() > 0) {
-            int pos = randomNo.nextInt(unassignedLo.size());
-            screenedList.add(unassignedLo.get(pos));
-            unassignedLo.remove(pos);
+        while (unassigned.size() > 0) {
+            int pos = randomNo.nextInt(unassigned.size());
+            shuffledList.add(unassigned.get(pos));
+            unassigned.remove(pos);
         }
 
         // Now put the shuffled questions into the result list
         int j = 0;
-        // screenedList has the same size as finalList, so j never runs past its end.
+        // shuffledList has the same size as finalList, so j never runs past its end.
         for (int i = 0; i < finalList.size(); i++) {
-            finalList.set(i, screenedList.get(j++));
+            finalList.set(i, shuffledList.get(j++));
         }
 
         return finalList;
@@ -244,8 +244,6 @@ public class Section extends BaseModel implements Serializable {
                 // replace newlines in the title with HTML line breaks
                 section.title = jsonObject.getString("title").replace("\n", "<br>");
             }
-        } else {
-            section.title = section.title;
         }
         section.title = Utils.decodeHtmlAndReplaceSrcToLocalFile(section.title);
 
@@ -343,9 +341,7 @@ public class Section extends BaseModel implements Serializable {
             section.addressType = Integer.parseInt(jsonObject.getString("addressType"));
         }
         if (jsonObject.containsKey("mdmTitle")) {
-            ArrayList<MdmTitle> array = getMdmTitles(jsonObject);
-            JSONArray jsonArray = MdmTitle.toJSONArray(array);
-            section.mdmTitle = jsonArray.toJSONString();
+            section.mdmTitle = MdmTitle.toJSONArray(getMdmTitles(jsonObject)).toJSONString();
         }
         if (jsonObject.containsKey("videoType")) {
             section.videoType = jsonObject.getInteger("videoType");
@@ -400,11 +396,11 @@ public class Section extends BaseModel implements Serializable {
         } else if (section.type.equals(QuestionType.HEATMAP) && jsonObject.containsKey("borderSelectionColor")) {
             section.delimiter = jsonObject.getString("borderSelectionColor");
         } else if (section.type.equals(QuestionType.BATTERY)) {
-            if (section.subtype.equals("M")) {
+            if (section.subtype.equals(QuestionType.BATTERY_SUBTYPE_NUMERIC_SLIDER)) {
                 if (jsonObject.containsKey("step")) {
                     section.delimiter = jsonObject.getDouble("step") + "";
                 }
-            } else if (section.subtype.equals("B") || section.subtype.equals("A")) {
+            } else if (section.subtype.equals(QuestionType.BATTERY_SUBTYPE_CHECKBOX) || section.subtype.equals(QuestionType.BATTERY_SUBTYPE_RADIO)) {
                 if (jsonObject.containsKey("matrixValidationType")) {
                     section.delimiter = jsonObject.getInteger("matrixValidationType") + "";
                 }
@@ -462,12 +458,12 @@ public class Section extends BaseModel implements Serializable {
 
         for (int i = 0; i < mdmArray.size(); i++) {
             MdmTitle mdmTitle = new MdmTitle();
-            JSONObject tempObject = mdmArray.getJSONObject(i);
+            JSONObject titleObject = mdmArray.getJSONObject(i);
 
-            mdmTitle.title = Utils.decodeHtmlAndReplaceSrcToLocalFile(tempObject.getString("title"));
-            mdmTitle.orderNum = tempObject.getInteger("orderNum");
+            mdmTitle.title = Utils.decodeHtmlAndReplaceSrcToLocalFile(titleObject.getString("title"));
+            mdmTitle.orderNum = titleObject.getInteger("orderNum");
 
-            JSONArray subHeadingArray = tempObject.getJSONArray("subHeading");
+            JSONArray subHeadingArray = titleObject.getJSONArray("subHeading");
 
             for (int j = 0; j < subHeadingArray.size(); j++) {
                 mdmTitle.subHeading.add(subHeadingArray.get(j).toString());
@@ -488,7 +484,7 @@ public class Section extends BaseModel implements Serializable {
 
     public static JSONObject toJSON(Section section
     ) throws
-            com.alibaba.fastjson.JSONException {
+            JSONException {
 
         JSONObject jsonObj = new JSONObject();
         // Turns the combined id back into the raw sectionID that fromJSON expects.
