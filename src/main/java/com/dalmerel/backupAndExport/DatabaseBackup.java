@@ -32,16 +32,16 @@ public class DatabaseBackup {
             FileLocationContext location = new FileLocationContext(mActivity);
             File surveyFile = location
                     .getDatabasePath(SurveyPocketDatabaseHelper.SURVEY_DATABASE_NAME);
-            File newSurveyFile = new File(location.getSavePath(), backUpDirectory);
-            if (!newSurveyFile.exists()) {
+            File backUpFolder = new File(location.getSavePath(), backUpDirectory);
+            if (!backUpFolder.exists()) {
                 // mkdir creates only the last path segment, so the save path itself must already
                 // exist.
-                newSurveyFile.mkdir();
+                backUpFolder.mkdir();
             }
 
             FileChannel source = new FileInputStream(surveyFile)
                     .getChannel();
-            File dest = new File(newSurveyFile, mActivity.getString(R.string.app_name)
+            File dest = new File(backUpFolder, mActivity.getString(R.string.app_name)
                     + "_Surveys.sqlite");
             FileChannel destination = new FileOutputStream(dest)
                     .getChannel();
@@ -62,14 +62,14 @@ public class DatabaseBackup {
             FileLocationContext location = new FileLocationContext(mActivity);
             File dbFile = location
                     .getDatabasePath(SurveyPocketDatabaseHelper.RESPONSE_DATABASE_NAME);
-            File newDbFile = new File(location.getSavePath(), backUpDirectory);
-            if (!newDbFile.exists()) {
-                newDbFile.mkdir();
+            File backUpFolder = new File(location.getSavePath(), backUpDirectory);
+            if (!backUpFolder.exists()) {
+                backUpFolder.mkdir();
             }
 
             FileChannel source = new FileInputStream(dbFile)
                     .getChannel();
-            File dest = new File(newDbFile, mActivity.getString(R.string.app_name)
+            File dest = new File(backUpFolder, mActivity.getString(R.string.app_name)
                     + "_Responses.sqlite");
             FileChannel destination = new FileOutputStream(dest)
                     .getChannel();

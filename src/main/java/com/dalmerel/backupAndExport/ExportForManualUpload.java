@@ -92,7 +92,7 @@ public class ExportForManualUpload {
         String deviceKey = GlobalDataManager.getInstance().getDeviceKey();
         ArrayList<GlobalDataCenter> globalDataCenterArrayList = GlobalDataManager.getInstance().getGlobalDataCentersTable().getAllDataCenters();
         String emailId = "mobile";
-        String middile = "";
+        String middle = "";
         String end = "@m.survey-vendor.example";
         if (deviceKey.length() > 5) {
             for (GlobalDataCenter dataCenter :
@@ -103,8 +103,8 @@ public class ExportForManualUpload {
                 }
             }
         }
-        middile = deviceKey + "+" + Utils.getUniqueDeviceId(mActivity);
-        emailId += "+" + middile + end;
+        middle = deviceKey + "+" + Utils.getUniqueDeviceId(mActivity);
+        emailId += "+" + middle + end;
         return emailId;
     }
 
@@ -112,10 +112,10 @@ public class ExportForManualUpload {
      * The database copies land in the Export folder but are not attached; only the responses text
      * file becomes the stream.
      */
-    private void createZipFile(String jsonObject, String pType) {
+    private void createZipFile(String responsesJson, String pType) {
 
         createDBBackupFiles();
-        final File location = saveResponsesOnSDCard(jsonObject);
+        final File location = saveResponsesOnSDCard(responsesJson);
         // A responses file that could not be written is not sent, so its result clears nothing.
         if (location == null) {
             return;
@@ -146,18 +146,18 @@ public class ExportForManualUpload {
             File surveyFile = location.getDatabasePath(SurveyPocketDatabaseHelper.SURVEY_DATABASE_NAME);
             File responseFile = location.getDatabasePath(SurveyPocketDatabaseHelper.RESPONSE_DATABASE_NAME);
 
-            File newSurveyFile = new File(location.getSavePath(), EXPORT_FOLDER);
-            if (!newSurveyFile.exists()) {
-                newSurveyFile.mkdir();
+            File exportFolder = new File(location.getSavePath(), EXPORT_FOLDER);
+            if (!exportFolder.exists()) {
+                exportFolder.mkdir();
             }
 
-            File dest = new File(newSurveyFile, mActivity.getString(R.string.app_name) + "_Surveys.sqlite");
+            File dest = new File(exportFolder, mActivity.getString(R.string.app_name) + "_Surveys.sqlite");
             try (FileChannel source = new FileInputStream(surveyFile).getChannel();
                  FileChannel destination = new FileOutputStream(dest).getChannel()) {
                 destination.transferFrom(source, 0, source.size());
             }
 
-            dest = new File(newSurveyFile, mActivity.getString(R.string.app_name) + "_Response.sqlite");
+            dest = new File(exportFolder, mActivity.getString(R.string.app_name) + "_Response.sqlite");
             try (FileChannel source = new FileInputStream(responseFile).getChannel();
                  FileChannel destination = new FileOutputStream(dest).getChannel()) {
                 destination.transferFrom(source, 0, source.size());
@@ -171,7 +171,7 @@ public class ExportForManualUpload {
      * Writes the JSON as "<deviceKey>_responses.txt" in the default charset. It returns null after
      * a write failure.
      */
-    private File saveResponsesOnSDCard(String jsonObject) {
+    private File saveResponsesOnSDCard(String responsesJson) {
         File myFile = null;
         FileLocationContext location = new FileLocationContext(mActivity);
         try {
@@ -181,7 +181,7 @@ public class ExportForManualUpload {
             }
             myFile = new File(newFolder, GlobalDataManager.getInstance().getDeviceKey() + "_responses.txt");
             try (FileOutputStream fOut = new FileOutputStream(myFile)) {
-                fOut.write(jsonObject.getBytes());
+                fOut.write(responsesJson.getBytes());
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -193,11 +193,11 @@ public class ExportForManualUpload {
     /**
      * This method zips the files and provides us with a saved zip file on the path specified.
      *
-     * @param _files  : files to be zipped
+     * @param files  : files to be zipped
      * @param zipFileName : filepath to store zip.
      */
 
-    public File zipFiles(ArrayList<String> _files, String zipFileName) {
+    public File zipFiles(ArrayList<String> files, String zipFileName) {
         // Entry names are the text after the last "/", so two inputs with the same file name
         // produce duplicate entries. Returns null on any failure.
         File myFile = null;
@@ -208,12 +208,12 @@ public class ExportForManualUpload {
             ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte data[] = new byte[BUFFER_SIZE];
 
-            for (int i = 0; i < _files.size(); i++) {
-                FileInputStream fi = new FileInputStream(_files.get(i));
+            for (int i = 0; i < files.size(); i++) {
+                FileInputStream fi = new FileInputStream(files.get(i));
                 origin = new BufferedInputStream(fi, BUFFER_SIZE);
 
-                ZipEntry entry = new ZipEntry(_files.get(i).
-                        substring(_files.get(i).lastIndexOf("/") + 1));
+                ZipEntry entry = new ZipEntry(files.get(i).
+                        substring(files.get(i).lastIndexOf("/") + 1));
                 out.putNextEntry(entry);
                 int count;
 

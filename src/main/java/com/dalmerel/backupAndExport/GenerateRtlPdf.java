@@ -524,9 +524,9 @@ public class GenerateRtlPdf {
 		return paragraph;
 	}
 
-	static Image getImageFromPath(String imagePath, int imgLength, int imgWidth) {
+	static Image getImageFromPath(String imagePath, int reqWidth, int reqHeight) {
 		try {
-			Bitmap bitmapImage = decodeSampledBitmapFromFile(imagePath, imgLength, imgWidth);
+			Bitmap bitmapImage = decodeSampledBitmapFromFile(imagePath, reqWidth, reqHeight);
 
 			if (bitmapImage != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -534,8 +534,8 @@ public class GenerateRtlPdf {
 				Image image = Image.getInstance(stream.toByteArray());
 				// Images already within the box keep their natural size; only larger ones are
 				// scaled down with aspect ratio kept.
-				if(image.getHeight() > imgWidth || image.getWidth() > imgLength) {
-					image.scaleToFit(imgLength, imgWidth);
+				if(image.getHeight() > reqHeight || image.getWidth() > reqWidth) {
+					image.scaleToFit(reqWidth, reqHeight);
 				}
 				return image;
 			}
@@ -704,18 +704,18 @@ public class GenerateRtlPdf {
 	}
 
 
-	public static Bitmap decodeSampledBitmapFromFile(String imagePath, int imgLength, int imgWidth) {
+	public static Bitmap decodeSampledBitmapFromFile(String imagePath, int reqWidth, int reqHeight) {
 		// First decode with inJustDecodeBounds=true to check dimensions
 		final BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		// This first pass only fills in the dimensions in options and returns no bitmap.
 		BitmapFactory.decodeFile(imagePath, options);
 
-		// Halve the size while both sides stay at least the requested ones (imgLength wide,
-		// imgWidth high, as getImageFromPath fits them), so a camera photo is not decoded whole.
+		// Halve the size while both sides stay at least the requested ones, so a camera photo is
+		// not decoded whole.
 		options.inSampleSize = 1;
-		while (options.outWidth / (options.inSampleSize * 2) >= imgLength
-				&& options.outHeight / (options.inSampleSize * 2) >= imgWidth) {
+		while (options.outWidth / (options.inSampleSize * 2) >= reqWidth
+				&& options.outHeight / (options.inSampleSize * 2) >= reqHeight) {
 			options.inSampleSize *= 2;
 		}
 		// Decode bitmap with inSampleSize set

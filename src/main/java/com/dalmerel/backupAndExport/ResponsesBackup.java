@@ -75,10 +75,10 @@ public class ResponsesBackup {
                     jsonArray.add(sessionJSON);
 
                     // Write out a separate file once the batch grows beyond 10 MB
-                    long i = jsonArray.toJSONString().getBytes().length / 1024 / 1024;
+                    long sizeInMb = jsonArray.toJSONString().getBytes().length / 1024 / 1024;
                     // The whole array is serialized again after every session, so this check costs
                     // time in proportion to the batch size on each pass.
-                    if(i > 10){
+                    if(sizeInMb > 10){
                         String stringBody = jsonArray.toString();
                         // Split files are numbered from 1. The leftover batch written after the
                         // loop takes the next number, or 0 when no split happened.

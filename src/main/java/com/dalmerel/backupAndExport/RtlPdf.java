@@ -313,10 +313,10 @@ public class RtlPdf {
 
 	private Paragraph getSectionTitle(JSONObject jsonObject) throws Exception{
 		String questionStr = getQuestionText(jsonObject);
-		String answer = PdfUtils.getHtmlSanitizeText(questionStr);
-		answer = PdfUtils.getUnicode(answer);
-		answer = PdfUtils.removeUTFCharacters(answer).toString();
-		Paragraph item = new Paragraph(answer,fontSection);
+		String title = PdfUtils.getHtmlSanitizeText(questionStr);
+		title = PdfUtils.getUnicode(title);
+		title = PdfUtils.removeUTFCharacters(title).toString();
+		Paragraph item = new Paragraph(title,fontSection);
 		return item;
 	}
 
@@ -338,17 +338,17 @@ public class RtlPdf {
 	 */
 	private Paragraph getOptionParagraph(JSONObject jsonObject, int indentLeft) {
 		String text = jsonObject.getString("answerText");
-		String otherText = jsonObject.getString("dynamicExplodeText");
-		String freeFormText = jsonObject.getString("otherOptionText");
+		String dynamicExplodeText = jsonObject.getString("dynamicExplodeText");
+		String otherOptionText = jsonObject.getString("otherOptionText");
 		
 		Paragraph  p = new Paragraph();
 		p.add(new Chunk("   " + text, fontOptions));
 		
-		if (!StringUtil.isEmpty(otherText)) 
-			p.add(new Chunk("\n    " + otherText, fontOptions));
+		if (!StringUtil.isEmpty(dynamicExplodeText)) 
+			p.add(new Chunk("\n    " + dynamicExplodeText, fontOptions));
 		
-		if (!StringUtil.isEmpty(freeFormText))
-			p.add(new Chunk("\n    " + freeFormText, fontOptions));
+		if (!StringUtil.isEmpty(otherOptionText))
+			p.add(new Chunk("\n    " + otherOptionText, fontOptions));
 		
 		return p;
 	}
