@@ -244,7 +244,7 @@ public class GeneratePdf {
         String questionText = hasSectionText(section) ? section.getString("title")
                 : section.getJSONArray("questionAnswers").getJSONObject(0).getString("questionText");
         PdfPTable table = newTable(5);
-        ArrayList<String> imageList = PdfUtils.decodeHtmlAndReplaceSrcToLocalFile(questionText);
+        ArrayList<String> imageList = PdfUtils.getImageSources(questionText);
         if (imageList.size() > 0) {
             addImageRow(table, imageList.get(0).replace("file://", ""), imageDimen);
         }

@@ -383,7 +383,7 @@ public class GenerateRtlPdf {
 		cellTable.setWidthPercentage(100);
 
 		//Create Image Table
-		ArrayList<String> imageList = PdfUtils.decodeHtmlAndReplaceSrcToLocalFile(questionText);
+		ArrayList<String> imageList = PdfUtils.getImageSources(questionText);
 		if(imageList.size() > 0) {
 			String localFilePath = imageList.get(0).replace("file://", "");
 			for(int i = 0; i < 5; i++) {

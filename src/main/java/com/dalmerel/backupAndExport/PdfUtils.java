@@ -169,7 +169,7 @@ class PdfUtils {
      * The backreference requires matching quotes, so src="a.png' is skipped and unquoted src
      * values never match. An empty list means no image was found.
      */
-    static ArrayList<String> decodeHtmlAndReplaceSrcToLocalFile(String htmlString) throws Exception{
+    static ArrayList<String> getImageSources(String htmlString) throws Exception{
 
         String pattern = "<img\\s+[^>]*?src=(\"|')([^\"']+)\\1";
 
