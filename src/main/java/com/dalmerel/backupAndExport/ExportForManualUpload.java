@@ -241,7 +241,7 @@ public class ExportForManualUpload {
                 + "\t: "
                 + GlobalDataManager.getInstance().getDeviceKey() + "\n Customer Id\t: "
                 + customer.id + "\n Email Address\t: " + customer.emailAddress;
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("vnd.android.cursor.dir/email");
         String[] to = {getEmailId()};
         emailIntent.putExtra(Intent.EXTRA_EMAIL, to);
@@ -271,11 +271,11 @@ public class ExportForManualUpload {
             e.printStackTrace();
         }
         pMessage = pMessage + "\n\n";
-        pMessage = pMessage + "Device : " + android.os.Build.MODEL + "\n";
+        pMessage = pMessage + "Device : " + Build.MODEL + "\n";
         pMessage = pMessage + "App Name : " + mActivity.getString(R.string.app_name) + "\n";
         pMessage = pMessage + "App Version : " + appVersion + "\n\n";
 
-        Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
+        Intent emailIntent = new Intent(Intent.ACTION_SEND);
         emailIntent.setType("vnd.android.cursor.dir/email");
         String[] to = {"support@survey-vendor.example"};
         emailIntent.putExtra(Intent.EXTRA_EMAIL, to);

@@ -13,9 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.dalmerel.R;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
 /**
  * Renders one response JSON to a PDF off the main thread and offers it for email.
@@ -108,9 +106,6 @@ public class ExportResponsePdf {
      * name.
      */
     private String getPdfName() {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-        Date date = new Date();
-        String stringDate = sdf.format(date);
         return responseJson.getString("surveyName") + "_Response.pdf";
     }
 }

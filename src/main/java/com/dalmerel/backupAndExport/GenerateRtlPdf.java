@@ -587,10 +587,9 @@ public class GenerateRtlPdf {
 		// same size.
 		Bitmap resizeBitmap = Bitmap.createScaledBitmap(myBitmap, 40, 40, true);
 
-		ByteArrayOutputStream stream1 = new ByteArrayOutputStream();
-		resizeBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream1);
-		Image image1 = Image.getInstance(stream1.toByteArray());
-		return image1;
+		ByteArrayOutputStream stream = new ByteArrayOutputStream();
+		resizeBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+		return Image.getInstance(stream.toByteArray());
 	}
 
 	static class HeaderFooter extends PdfPageEventHelper {

@@ -185,8 +185,7 @@ class PdfUtils {
     }
 
     static String getHtmlSanitizeText(String actualStr){
-        String removedHtmlStr= Html.fromHtml(actualStr).toString() ;
-        return removedHtmlStr;
+        return Html.fromHtml(actualStr).toString();
     }
 
     static String getUnicode(String mystring) {

@@ -105,7 +105,6 @@ public class ResponsesBackup {
 
             }
         }
-        return;
     }
 
     /**
@@ -155,7 +154,7 @@ public class ResponsesBackup {
                 // path is replaced.
                 FileWriter writer = new FileWriter(dataFileOutput, false);
                 try (BufferedWriter buffWriter = new BufferedWriter(writer)) {
-                    buffWriter.write(new String(stringBody));
+                    buffWriter.write(stringBody);
                 }
                 // Old date folders are pruned after each write, so cleanup happens only when a
                 // backup succeeds.

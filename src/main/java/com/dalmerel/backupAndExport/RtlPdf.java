@@ -47,7 +47,7 @@ public class RtlPdf {
 
 	private Activity mActivity;
 	private static Font fontSection,fontQuestion,fontOptions;
-	private com.alibaba.fastjson.JSONObject responseJson;
+	private JSONObject responseJson;
 	private PdfWriter writer;
 
 	/**
@@ -162,8 +162,7 @@ public class RtlPdf {
 		Paragraph paragraph = new Paragraph();
 
 		if(!PdfUtils.isSBSMatrixQuestion(jsonObject)) {
-			Paragraph p = getSectionTitle(jsonObject);
-			paragraph.add(p);
+			paragraph.add(getSectionTitle(jsonObject));
 		}
 
 		JSONArray questionAnswer = jsonObject.getJSONArray("questionAnswers");
@@ -190,8 +189,7 @@ public class RtlPdf {
 				}
 
 				if (answers.getJSONObject(index1).containsKey("answerText")) {
-					Paragraph option = getOptionParagraph(answers.getJSONObject(index1), hasSectionText(jsonObject) ? tabThree : tabTwo);
-					paragraph.add(option);
+					paragraph.add(getOptionParagraph(answers.getJSONObject(index1), hasSectionText(jsonObject) ? tabThree : tabTwo));
 				}
 			}
 			
@@ -236,7 +234,7 @@ public class RtlPdf {
 				img.setPaddingLeft(tabTwo);				
 				img.setBorder(0);
 
-				Image image = getImageFromPath(imageUrl+"", imageDimen/2, imageDimen/2);								
+				Image image = getImageFromPath(imageUrl, imageDimen/2, imageDimen/2);								
 				img.addElement(image);
 				option.addCell(img);
 			}
@@ -316,8 +314,7 @@ public class RtlPdf {
 		String title = PdfUtils.getHtmlSanitizeText(questionStr);
 		title = PdfUtils.getUnicode(title);
 		title = PdfUtils.removeUTFCharacters(title).toString();
-		Paragraph item = new Paragraph(title,fontSection);
-		return item;
+		return new Paragraph(title,fontSection);
 	}
 
 	private Paragraph getQuestionTitle(String text,int indentLeft){
@@ -359,8 +356,7 @@ public class RtlPdf {
 			Bitmap finalBitmap = BitmapFactory.decodeStream(mActivity.getAssets().open("divider_1.png"));
 			ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 			finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
-			byte[] byteArray = bStream.toByteArray();
-			divider = Image.getInstance(byteArray);
+			divider = Image.getInstance(bStream.toByteArray());
 		} catch (IOException e) {
 			// Divider is optional; return null when the asset cannot be read
 		}
@@ -395,8 +391,7 @@ public class RtlPdf {
 	        if(finalBm != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				finalBm.compress(Bitmap.CompressFormat.PNG, 80, stream);
-				byte[] byteArray = stream.toByteArray();
-				image = Image.getInstance(byteArray);
+				image = Image.getInstance(stream.toByteArray());
 				// For example, a 200×100 bitmap with an 80×80 box is scaled to 80×40.
 				if(image.getHeight() > reqHeight || image.getWidth() > reqWidth){
 					image.scaleToFit(reqWidth, reqHeight);
@@ -425,8 +420,7 @@ public class RtlPdf {
 		pt.setSpacingBefore(10f);
 		pt.setSpacingAfter(10f);
 		pt.setWidthPercentage(60);
-		float[] columnWidths1 = new float[]{1f,1f,1f,1f,1f};
-		pt.setWidths(columnWidths1);
+		pt.setWidths(new float[]{1f,1f,1f,1f,1f});
 
 		for(int index = 0; index < 5; index++){
 			PdfPCell cell = new PdfPCell(listofStar.get(index), false);
@@ -444,8 +438,7 @@ public class RtlPdf {
 		Bitmap scaled = Bitmap.createScaledBitmap(originalBitmap, 40, 40, true);
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		scaled.compress(Bitmap.CompressFormat.PNG, 100, bStream);
-		byte[] byteArray = bStream.toByteArray();
-		return Image.getInstance(byteArray);
+		return Image.getInstance(bStream.toByteArray());
 	}
 
 	public static Image getHeaderImg(Activity activity,PdfWriter writer){
