@@ -232,7 +232,7 @@ public class RtlPdf {
 				PdfPCell img = new PdfPCell();				
 				img.setColspan(5);
 				img.setPaddingLeft(tabTwo);				
-				img.setBorder(0);
+				img.setBorder(Rectangle.NO_BORDER);
 
 				Image image = getImageFromPath(imageUrl, imageDimen/2, imageDimen/2);								
 				img.addElement(image);
@@ -243,12 +243,12 @@ public class RtlPdf {
 			htmlContent.setColspan(4);
 			htmlContent.setPaddingBottom(15);
 			htmlContent.setPaddingLeft(tabTwo);
-			htmlContent.setBorder(0);
+			htmlContent.setBorder(Rectangle.NO_BORDER);
 			option.addCell(htmlContent);			
 			
 			PdfPCell valueCell = new PdfPCell(new Phrase(rankValue));
 			valueCell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-			valueCell.setBorder(0);			
+			valueCell.setBorder(Rectangle.NO_BORDER);			
 			option.addCell(valueCell);			
 			
 			Paragraph item = new Paragraph();
@@ -533,7 +533,7 @@ public class RtlPdf {
 
 			// The title is white, centred between the art box edges, and drawn 25 points above its
 			// top, over the header image.
-			Chunk header = new Chunk(surveyTitle, FontFactory.getFont("Times-Roman", 20f, Font.BOLD, new BaseColor(255,255,255)));
+			Chunk header = new Chunk(surveyTitle, FontFactory.getFont(FontFactory.TIMES_ROMAN, 20f, Font.BOLD, new BaseColor(255,255,255)));
 			Phrase headerPharse = new Phrase();
 			headerPharse.add(header);
 			Rectangle rect = writer.getBoxSize("art");
