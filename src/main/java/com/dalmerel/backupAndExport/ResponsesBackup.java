@@ -36,6 +36,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import static com.dalmerel.backupAndExport.QuestionTypesInResponses.*;
+
 public class ResponsesBackup {
     public static final int RESPONSES_BACKUP_ON_SYNC = 0;
     public static final int RESPONSES_BACKUP_ON_APP_LAUNCH = 1;
@@ -410,11 +412,11 @@ public class ResponsesBackup {
             jsonObject.put("answerID", questionResponse.answerID);
             Answer answer = GlobalDataManager.getInstance().findAnswerByID(questionResponse.answerID);
             switch (questionResponse.qType) {
-                case 1:
-                case 2:
-                case 8:
-                case 26:
-                case 27: {
+                case TYPE_U_SUBTYPE_A_UNICHOICE_RADIO:
+                case TYPE_M_SUBTYPE_A_MULTICHOICE_CHECK_BOX:
+                case TYPE_U_SUBTYPE_B_UNICHOICE_DROPDOWN:
+                case TYPE_U_SUBTYPE_C_UNICHOICE_RADIO_IMAGE:
+                case TYPE_M_SUBTYPE_C_MULTICHICE_CHECK_BOX_IMAGE: {
                     // For these choice types, the extra fields are sent only when the matching
                     // answer allows them.
                     if (answer != null && answer.otherOption) {
@@ -428,38 +430,38 @@ public class ResponsesBackup {
                     }
                     break;
                 }
-                case 3:
-                case 4:
-                case 13:
-                case 17:
-                case 20:
-                case 28:
-                case 29:
-                case 30:
-                case 32:
-                case 39: {
+                case TYPE_T_OPEN_ENDED:
+                case TYPE_T_SUBTYPE_H_CAPTCHA:
+                case TYPE_B_SUBTYPE_M_NUMERIC_SLIDER:
+                case TYPE_K_PANEL_RECRUITEMENT:
+                case TYPE_B_SUBTYPE_C_MATRIX_SPREADSHEET:
+                case TYPE_4_STAR_RATING:
+                case TYPE_T_SUBTYPE_F_BARCODE:
+                case TYPE_T_SUBTYPE_S_TIMER:
+                case TYPE_N_SUBTYPE_A_NET_PROMOTER:
+                case TYPE_2_SUBTYPE_B_LOOKUP: {
                     jsonObject.put("text", questionResponse.answer);
                     break;
                 }
-                case 5:
+                case TYPE_H_SUBTYPE_AB_SMARTVALIDATOR:
                     jsonObject.put("rank", questionResponse.answer);
                     break;
 
-                case 6:
+                case TYPE_6_SUBTYPE_A:
                     jsonObject.put("storeLocator", questionResponse.answer);
                     break;
 
-                case 9:
-                case 10:
+                case TYPE_B_SUBTYPE_A_MATRIX_RADIO:
+                case TYPE_B_SUBTYPE_B_MATRIX_CHECKBOX:
                     jsonObject.put("dynamicExplodeText", questionResponse.dynamicText);
                     break;
-                case 11:
+                case TYPE_B_SUBTYPE_D_MATRIX_DROPDOWN:
                     if (answer != null && answer.dynamicExplode) {
                         jsonObject.put("dynamicExplodeText", questionResponse.dynamicText);
                     }
                     break;
 
-                case 14:
+                case TYPE_S_SUBTYPE_N_CONSTANT_SUM:
                     try
                     {
                         // Unparsable values leave out "rank" but keep the entry.
@@ -472,7 +474,7 @@ public class ResponsesBackup {
                     }
                     break;
 
-                case 15:
+                case TYPE_R_RANKING:
                     try
                     {
                         int value = Integer.parseInt(questionResponse.answer);
@@ -484,14 +486,14 @@ public class ResponsesBackup {
                     }
                     break;
 
-                case 16:
+                case TYPE_E_SUBTYPE_A_DATE_TIME:
                     jsonObject.put("date", questionResponse.answer);
                     break;
 
-                case 21:
-                case 22:
-                case 23:
-                case 24:
+                case TYPE_L_SUBTYPE_D_AUDIO:
+                case TYPE_L_SUBTYPE_A_FILE:
+                case TYPE_L_SUBTYPE_C_VIDEO:
+                case TYPE_L_SUBTYPE_E_SIGNATURE:
                     // Upload answers are only sent when a stored file name is present
                     if (questionResponse.answer != null && questionResponse.answer.length() > 0 && questionResponse.answer.contains("_")) {
                         jsonObject.put("binaryData", FileUtilities.createBinaryStreamData(questionResponse.answer, context));
@@ -501,26 +503,26 @@ public class ResponsesBackup {
                     }
                     break;
 
-                case 36:{
+                case TYPE_W_CONJOINT_DISCRETE:{
                     // This type sends a converted answer id in place of the raw one set above.
                     jsonObject.put("answerID", Answer.getDeformattedAnswerId(questionResponse.questionID, questionResponse.answerID));
                     break;
 
                 }
 
-                case 40: {
+                case TYPE_BUDGET_SCALE: {
                     jsonObject.put("questionID", questionResponse.questionID);
                     jsonObject.put("answerID", questionResponse.answerID);
                     jsonObject.put("text", questionResponse.answer);
                     break;
                 }
 
-                case 42:
-                case 43:
+                case TYPE_P_SUBTYPE_A_TP_MOMENT_BY_MOMENT:
+                case TYPE_P_SUBTYPE_B_TP_CUE_POINT:
                     jsonObject.put("spTubepulse", questionResponse.answer);
                     break;
 
-                case 44:
+                case TYPE_1_SUBTYPE_A_HEATMAP:
                     jsonObject.put("rank", questionResponse.answer);
                     jsonObject.put("sourceAnswerID", questionResponse.sourceAnswerID);
                     break;
