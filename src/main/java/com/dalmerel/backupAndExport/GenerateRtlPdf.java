@@ -634,8 +634,8 @@ public class GenerateRtlPdf {
 				e.printStackTrace();
 			}
 
-			Font ffont = FontFactory.getFont(FontFactory.TIMES_ROMAN, 20, Font.BOLD, new BaseColor(255, 255, 255));
-			Chunk chunk = new Chunk(surveyTitle, ffont);
+			Font titleFont = FontFactory.getFont(FontFactory.TIMES_ROMAN, 20, Font.BOLD, new BaseColor(255, 255, 255));
+			Chunk chunk = new Chunk(surveyTitle, titleFont);
 			Phrase phrase = new Phrase();
 			phrase.add(chunk);
 

@@ -534,11 +534,11 @@ public class RtlPdf {
 			// The title is white, centred between the art box edges, and drawn 25 points above its
 			// top, over the header image.
 			Chunk header = new Chunk(surveyTitle, FontFactory.getFont(FontFactory.TIMES_ROMAN, 20f, Font.BOLD, new BaseColor(255,255,255)));
-			Phrase headerPharse = new Phrase();
-			headerPharse.add(header);
+			Phrase headerPhrase = new Phrase();
+			headerPhrase.add(header);
 			Rectangle rect = writer.getBoxSize("art");
 			ColumnText.showTextAligned(writer.getDirectContent(),
-					Element.ALIGN_CENTER, headerPharse,
+					Element.ALIGN_CENTER, headerPhrase,
 					(rect.getLeft() + rect.getRight()) / 2, rect.getTop() + 25, 0);
 
 			try {
