@@ -169,7 +169,7 @@ class PdfUtils {
      * The backreference requires matching quotes, so src="a.png' is skipped and unquoted src
      * values never match. An empty list means no image was found.
      */
-    static ArrayList<String> decodeHtmlAndReplaceSrcToLocalFile(String htmlString) throws Exception{
+    static ArrayList<String> getImageSources(String htmlString) throws Exception{
 
         String pattern = "<img\\s+[^>]*?src=(\"|')([^\"']+)\\1";
 
@@ -185,8 +185,7 @@ class PdfUtils {
     }
 
     static String getHtmlSanitizeText(String actualStr){
-        String removedHtmlStr= Html.fromHtml(actualStr).toString() ;
-        return removedHtmlStr;
+        return Html.fromHtml(actualStr).toString();
     }
 
     static String getUnicode(String mystring) {

@@ -47,7 +47,7 @@ public class RtlPdf {
 
 	private Activity mActivity;
 	private static Font fontSection,fontQuestion,fontOptions;
-	private com.alibaba.fastjson.JSONObject responseJson;
+	private JSONObject responseJson;
 	private PdfWriter writer;
 
 	/**
@@ -162,8 +162,7 @@ public class RtlPdf {
 		Paragraph paragraph = new Paragraph();
 
 		if(!PdfUtils.isSBSMatrixQuestion(jsonObject)) {
-			Paragraph p = getSectionTitle(jsonObject);
-			paragraph.add(p);
+			paragraph.add(getSectionTitle(jsonObject));
 		}
 
 		JSONArray questionAnswer = jsonObject.getJSONArray("questionAnswers");
@@ -190,8 +189,7 @@ public class RtlPdf {
 				}
 
 				if (answers.getJSONObject(index1).containsKey("answerText")) {
-					Paragraph option = getOptionParagraph(answers.getJSONObject(index1), hasSectionText(jsonObject) ? tabThree : tabTwo);
-					paragraph.add(option);
+					paragraph.add(getOptionParagraph(answers.getJSONObject(index1), hasSectionText(jsonObject) ? tabThree : tabTwo));
 				}
 			}
 			
@@ -234,9 +232,9 @@ public class RtlPdf {
 				PdfPCell img = new PdfPCell();				
 				img.setColspan(5);
 				img.setPaddingLeft(tabTwo);				
-				img.setBorder(0);
+				img.setBorder(Rectangle.NO_BORDER);
 
-				Image image = getImageFromPath(imageUrl+"", imageDimen/2, imageDimen/2);								
+				Image image = getImageFromPath(imageUrl, imageDimen/2, imageDimen/2);								
 				img.addElement(image);
 				option.addCell(img);
 			}
@@ -245,12 +243,12 @@ public class RtlPdf {
 			htmlContent.setColspan(4);
 			htmlContent.setPaddingBottom(15);
 			htmlContent.setPaddingLeft(tabTwo);
-			htmlContent.setBorder(0);
+			htmlContent.setBorder(Rectangle.NO_BORDER);
 			option.addCell(htmlContent);			
 			
 			PdfPCell valueCell = new PdfPCell(new Phrase(rankValue));
 			valueCell.setHorizontalAlignment(Element.ALIGN_RIGHT);
-			valueCell.setBorder(0);			
+			valueCell.setBorder(Rectangle.NO_BORDER);			
 			option.addCell(valueCell);			
 			
 			Paragraph item = new Paragraph();
@@ -313,11 +311,10 @@ public class RtlPdf {
 
 	private Paragraph getSectionTitle(JSONObject jsonObject) throws Exception{
 		String questionStr = getQuestionText(jsonObject);
-		String answer = PdfUtils.getHtmlSanitizeText(questionStr);
-		answer = PdfUtils.getUnicode(answer);
-		answer = PdfUtils.removeUTFCharacters(answer).toString();
-		Paragraph item = new Paragraph(answer,fontSection);
-		return item;
+		String title = PdfUtils.getHtmlSanitizeText(questionStr);
+		title = PdfUtils.getUnicode(title);
+		title = PdfUtils.removeUTFCharacters(title).toString();
+		return new Paragraph(title,fontSection);
 	}
 
 	private Paragraph getQuestionTitle(String text,int indentLeft){
@@ -338,17 +335,17 @@ public class RtlPdf {
 	 */
 	private Paragraph getOptionParagraph(JSONObject jsonObject, int indentLeft) {
 		String text = jsonObject.getString("answerText");
-		String otherText = jsonObject.getString("dynamicExplodeText");
-		String freeFormText = jsonObject.getString("otherOptionText");
+		String dynamicExplodeText = jsonObject.getString("dynamicExplodeText");
+		String otherOptionText = jsonObject.getString("otherOptionText");
 		
 		Paragraph  p = new Paragraph();
 		p.add(new Chunk("   " + text, fontOptions));
 		
-		if (!StringUtil.isEmpty(otherText)) 
-			p.add(new Chunk("\n    " + otherText, fontOptions));
+		if (!StringUtil.isEmpty(dynamicExplodeText)) 
+			p.add(new Chunk("\n    " + dynamicExplodeText, fontOptions));
 		
-		if (!StringUtil.isEmpty(freeFormText))
-			p.add(new Chunk("\n    " + freeFormText, fontOptions));
+		if (!StringUtil.isEmpty(otherOptionText))
+			p.add(new Chunk("\n    " + otherOptionText, fontOptions));
 		
 		return p;
 	}
@@ -359,8 +356,7 @@ public class RtlPdf {
 			Bitmap finalBitmap = BitmapFactory.decodeStream(mActivity.getAssets().open("divider_1.png"));
 			ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 			finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, bStream);
-			byte[] byteArray = bStream.toByteArray();
-			divider = Image.getInstance(byteArray);
+			divider = Image.getInstance(bStream.toByteArray());
 		} catch (IOException e) {
 			// Divider is optional; return null when the asset cannot be read
 		}
@@ -395,8 +391,7 @@ public class RtlPdf {
 	        if(finalBm != null) {
 				ByteArrayOutputStream stream = new ByteArrayOutputStream();
 				finalBm.compress(Bitmap.CompressFormat.PNG, 80, stream);
-				byte[] byteArray = stream.toByteArray();
-				image = Image.getInstance(byteArray);
+				image = Image.getInstance(stream.toByteArray());
 				// For example, a 200×100 bitmap with an 80×80 box is scaled to 80×40.
 				if(image.getHeight() > reqHeight || image.getWidth() > reqWidth){
 					image.scaleToFit(reqWidth, reqHeight);
@@ -425,8 +420,7 @@ public class RtlPdf {
 		pt.setSpacingBefore(10f);
 		pt.setSpacingAfter(10f);
 		pt.setWidthPercentage(60);
-		float[] columnWidths1 = new float[]{1f,1f,1f,1f,1f};
-		pt.setWidths(columnWidths1);
+		pt.setWidths(new float[]{1f,1f,1f,1f,1f});
 
 		for(int index = 0; index < 5; index++){
 			PdfPCell cell = new PdfPCell(listofStar.get(index), false);
@@ -444,8 +438,7 @@ public class RtlPdf {
 		Bitmap scaled = Bitmap.createScaledBitmap(originalBitmap, 40, 40, true);
 		ByteArrayOutputStream bStream = new ByteArrayOutputStream();
 		scaled.compress(Bitmap.CompressFormat.PNG, 100, bStream);
-		byte[] byteArray = bStream.toByteArray();
-		return Image.getInstance(byteArray);
+		return Image.getInstance(bStream.toByteArray());
 	}
 
 	public static Image getHeaderImg(Activity activity,PdfWriter writer){
@@ -540,12 +533,12 @@ public class RtlPdf {
 
 			// The title is white, centred between the art box edges, and drawn 25 points above its
 			// top, over the header image.
-			Chunk header = new Chunk(surveyTitle, FontFactory.getFont("Times-Roman", 20f, Font.BOLD, new BaseColor(255,255,255)));
-			Phrase headerPharse = new Phrase();
-			headerPharse.add(header);
+			Chunk header = new Chunk(surveyTitle, FontFactory.getFont(FontFactory.TIMES_ROMAN, 20f, Font.BOLD, new BaseColor(255,255,255)));
+			Phrase headerPhrase = new Phrase();
+			headerPhrase.add(header);
 			Rectangle rect = writer.getBoxSize("art");
 			ColumnText.showTextAligned(writer.getDirectContent(),
-					Element.ALIGN_CENTER, headerPharse,
+					Element.ALIGN_CENTER, headerPhrase,
 					(rect.getLeft() + rect.getRight()) / 2, rect.getTop() + 25, 0);
 
 			try {
