@@ -80,7 +80,7 @@ public class MainActivity extends ReactActivity implements ComponentCallbacks2 {
             try {
                 String deviceKey = GlobalDataManager.getInstance().getDeviceKey();
                 // A failed backup is only logged so it never stops the activity from starting.
-                ResponsesBackup.getInstance().createResponsesBackupOnSdCard(deviceKey, 1, reactApplicationContext);
+                ResponsesBackup.getInstance().createResponsesBackupOnSdCard(deviceKey, ResponsesBackup.RESPONSES_BACKUP_ON_APP_LAUNCH, reactApplicationContext);
             } catch (Exception e) {
                 e.printStackTrace();
             }

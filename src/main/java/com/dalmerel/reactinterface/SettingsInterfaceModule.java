@@ -73,8 +73,7 @@ public class SettingsInterfaceModule extends ReactContextBaseJavaModule implemen
 
     @ReactMethod
     public void startUploadingResponses(String email) {
-        // The 0 is passed through unchanged to the backup call.
-        ResponsesBackup.getInstance().createResponsesBackupOnSdCard(email, 0, reactContext);
+        ResponsesBackup.getInstance().createResponsesBackupOnSdCard(email, ResponsesBackup.RESPONSES_BACKUP_ON_SYNC, reactContext);
     }
 
     @ReactMethod
