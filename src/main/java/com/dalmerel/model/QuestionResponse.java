@@ -133,7 +133,7 @@ public class QuestionResponse extends BaseModel implements Parcelable, Serializa
         questionResponse.answer = questionResponseJSON.getString("answer");
         // Later assignments to answer win. Ranking types take "rank", date types take "date",
         // pulse types take "spTubepulse", and a present "url" key overrides all of them.
-        if (questionResponse.qType == QuestionTypesInResponses.TYPE_S_SUBTYPE_A_CONSTANT_SUM
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_S_SUBTYPE_N_CONSTANT_SUM
                 || questionResponse.qType == QuestionTypesInResponses.TYPE_R_RANKING
                 || questionResponse.qType == QuestionTypesInResponses.TYPE_1_SUBTYPE_A_HEATMAP
                 || questionResponse.qType == QuestionTypesInResponses.TYPE_C_CARD_SORTING
@@ -197,7 +197,7 @@ public class QuestionResponse extends BaseModel implements Parcelable, Serializa
         questionResponseJSON.put("text", questionResponse.answer);
         questionResponseJSON.put("answer", questionResponse.answer);
 
-        if (questionResponse.qType == QuestionTypesInResponses.TYPE_S_SUBTYPE_A_CONSTANT_SUM
+        if (questionResponse.qType == QuestionTypesInResponses.TYPE_S_SUBTYPE_N_CONSTANT_SUM
                 || questionResponse.qType == QuestionTypesInResponses.TYPE_R_RANKING
                 || questionResponse.qType == QuestionTypesInResponses.TYPE_1_SUBTYPE_A_HEATMAP
                 || questionResponse.qType == QuestionTypesInResponses.TYPE_C_CARD_SORTING
