@@ -17,6 +17,7 @@ import com.dalmerel.manager.GlobalDataManager;
 import com.dalmerel.model.CustomerInfo;
 import com.dalmerel.model.GlobalDataCenter;
 import com.dalmerel.model.SurveySession;
+import com.dalmerel.utils.FileUtilities;
 import com.dalmerel.utils.Utils;
 
 import java.io.BufferedInputStream;
@@ -25,7 +26,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -152,16 +152,10 @@ public class ExportForManualUpload {
             }
 
             File dest = new File(exportFolder, mActivity.getString(R.string.app_name) + "_Surveys.sqlite");
-            try (FileChannel source = new FileInputStream(surveyFile).getChannel();
-                 FileChannel destination = new FileOutputStream(dest).getChannel()) {
-                destination.transferFrom(source, 0, source.size());
-            }
+            FileUtilities.copyFiles(surveyFile, dest);
 
             dest = new File(exportFolder, mActivity.getString(R.string.app_name) + "_Response.sqlite");
-            try (FileChannel source = new FileInputStream(responseFile).getChannel();
-                 FileChannel destination = new FileOutputStream(dest).getChannel()) {
-                destination.transferFrom(source, 0, source.size());
-            }
+            FileUtilities.copyFiles(responseFile, dest);
         } catch (Exception e) {
             e.printStackTrace();
         }

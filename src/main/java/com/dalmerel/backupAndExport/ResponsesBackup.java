@@ -22,11 +22,8 @@ import com.dalmerel.utils.Utils;
 
 import java.io.BufferedWriter;
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -221,8 +218,6 @@ public class ResponsesBackup {
 
     private void exportSQLitefile(Context context){
         File sd = FileUtilities.getExternalDirectory(context);
-        FileChannel source=null;
-        FileChannel destination=null;
 
         if (sd.canWrite()) {
             File currentDB = new FileLocationContext(context).getDatabasePath(SurveyPocketDatabaseHelper.RESPONSE_DATABASE_NAME);
@@ -235,20 +230,10 @@ public class ResponsesBackup {
                 File backupDB = new File(outDirectory, context.getString(R.string.app_name)+"_Response.sqlite");
                 backupDB.createNewFile();
 
-                source = new FileInputStream(currentDB).getChannel();
-                destination = new FileOutputStream(backupDB).getChannel();
-                // Copies the whole source file in one call, starting at offset 0.
-                destination.transferFrom(source, 0, source.size());
+                // copyFiles closes both files whether the copy worked or not.
+                FileUtilities.copyFiles(currentDB, backupDB);
             } catch (IOException e) {
                 e.printStackTrace();
-            } finally {
-                // Closed whether the copy worked or not.
-                try {
-                    if (source != null) source.close();
-                    if (destination != null) destination.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
             }
         }
     }
