@@ -999,10 +999,11 @@ public class GlobalDataManager {
         // The media files and the sync status are tidied only once nothing remains. Files are
         // removed when the last media response of the session is gone. The sync log is marked
         // COMPLETE when the session has no media and no device audit responses left.
-        if(mediaResponseDB.getCountForSessionId(sessionId)==0){
+        boolean noMediaLeft = mediaResponseDB.getCountForSessionId(sessionId)==0;
+        if(noMediaLeft){
           deleteMediaFiles(surveyId,sessionId);
         }
-        if(mediaResponseDB.getCountForSessionId(sessionId)==0 && deviceAuditResponseTable.findBySessionId(String.valueOf(sessionId)).size()==0) {
+        if(noMediaLeft && deviceAuditResponseTable.findBySessionId(String.valueOf(sessionId)).size()==0) {
             syncLogsTable.updateSyncStatus(String.valueOf(sessionId), String.valueOf(Utils.SyncStatus.COMPLETE.getValue()));
         }
     }
