@@ -52,34 +52,6 @@ public class DeviceInfoInterfaceModule extends ReactContextBaseJavaModule {
         }
     }
 
-    /**
-     * Returns the consumer friendly device name
-     */
-    private String getDeviceName() {
-        String manufacturer = Build.MANUFACTURER;
-        String model = Build.MODEL;
-        // Avoids a repeated brand, for example manufacturer "Google" and model "Google Pixel" give
-        // "Google Pixel" rather than "Google Google Pixel".
-        if (model.startsWith(manufacturer)) {
-            return capitalize(model);
-        } else {
-            return capitalize(manufacturer) + " " + model;
-        }
-    }
-
-    private String capitalize(String str) {
-        // Null or empty text gives an empty string, not null.
-        if (str == null || str.length() == 0) {
-            return "";
-        }
-        char first = str.charAt(0);
-        if (Character.isUpperCase(first)) {
-            return str;
-        } else {
-            return Character.toUpperCase(first) + str.substring(1);
-        }
-    }
-
     @Nonnull
     @Override
     public String getName() {
